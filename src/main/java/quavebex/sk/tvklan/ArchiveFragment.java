@@ -358,14 +358,14 @@ public class ArchiveFragment extends Fragment {
                         // "Back" row.
                         if(!isDownloadingItems && firstVisibleItem >= (totalItemCount - 18)) {
                             if(seriesCurrentCount < seriesTotalCount)
-                                ArchiveNetworking.getArchiveSeriesFromApi(ArchiveFragment.this, seriesCurrentCount, seriesCurrentCount);
+                                ArchiveNetworking.getArchiveSeriesFromApi(ArchiveFragment.this, items.get(currentPosition).getId(), seriesCurrentCount);
                         }
                         break;
 
                     case ARCHIVE_SEASON:
                         if(!isDownloadingItems && firstVisibleItem >= (totalItemCount - 18)) {
                             if(seasonCurrentCount < seasonTotalCount)
-                                ArchiveNetworking.getArchiveSeasonFromApi(ArchiveFragment.this, seasonCurrentCount, currentSeason, seasonCurrentCount);
+                                ArchiveNetworking.getArchiveSeasonFromApi(ArchiveFragment.this, seriesItems.get(currentPositionSeries).getId(), seriesItems.get(currentPositionSeries).getSeasonNumber(), seasonCurrentCount);
                         }
                         break;
                 }

@@ -66,6 +66,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
     private CustomPlayer exoPlayer;
     private boolean playerNeedsPrepare;
     private AudioCapabilities audioCapabilities;
+    private AudioCapabilitiesReceiver audioCapabilitiesReceiver;
 
     private Uri contentUri;
     private Date fromPlayDate;
@@ -140,6 +141,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
         hidingControls = new HidingControlsRunnable(this);
         closeLanguageText = new CloseLanguageTextRunnable(this);
         clearRewindingCount = new ClearRewindingCountRunnable(this);
+        audioCapabilitiesReceiver = new AudioCapabilitiesReceiver(this, this);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         controlsRelativeLayout = (RelativeLayout) findViewById(R.id.player_controls_relativeLayout);
@@ -446,8 +448,15 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        audioCapabilitiesReceiver.register();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        audioCapabilitiesReceiver.unregister();
         // The timer task reads exoPlayer, which releasePlayer sets to null. So the timer must be
         // cancelled before the release, or the next tick would dereference null.
         if (t != null) {

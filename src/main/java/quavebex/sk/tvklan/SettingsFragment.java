@@ -35,6 +35,7 @@ import quavebex.sk.tvklan.data.Colors;
 import quavebex.sk.tvklan.data.RegistrationPingResponse;
 import quavebex.sk.tvklan.data.RegistrationResponse;
 import quavebex.sk.tvklan.dialog.SignInDialog;
+import quavebex.sk.tvklan.logic.Constants;
 import quavebex.sk.tvklan.logic.PackageInfoAdapter;
 import quavebex.sk.tvklan.logic.SettingsMenuArrayAdapter;
 import quavebex.sk.tvklan.logic.SettingsMenuItem;
@@ -78,7 +79,7 @@ public class SettingsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         handler = new Handler();
         pref = getActivity().getPreferences(Context.MODE_PRIVATE);
-        apiIp = pref.getString("apiIp", "ott.streaming.example:180");
+        apiIp = pref.getString("apiIp", Constants.DEFAULT_IP_ADDRESS);
         PIN = pref.getString("parentalControlPIN", "0000");
         isActiveLock = pref.getBoolean("isActiveLock", true);
         defaultQuality = pref.getInt("defaultQuality", 5);

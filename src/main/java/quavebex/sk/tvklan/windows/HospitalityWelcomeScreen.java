@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import quavebex.sk.tvklan.R;
 import quavebex.sk.tvklan.TvActivity;
+import quavebex.sk.tvklan.logic.Constants;
 import quavebex.sk.tvklan.logic.Language;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -235,11 +236,12 @@ public class HospitalityWelcomeScreen implements View.OnClickListener {
             }
 
             return true;
-          // Confirming starts the fade-out of the whole welcome screen, with animationCode -1.
+          // Confirming starts the fade-out of the whole welcome screen; code 8 hides it and loads
+          // the channels when the fade ends.
           case KeyEvent.KEYCODE_DPAD_CENTER:
             languageLayout.clearFocus();
             ((TvActivity) context).fadeOutAnim.setAnimationListener(((TvActivity) context).animationListener);
-            ((TvActivity) context).animationCode = -1;
+            ((TvActivity) context).animationCode = Constants.CODE_HOSPITALITY_CLOSE;
             hospitalityInclude.startAnimation(((TvActivity) context).fadeOutAnim);
             return true;
         }

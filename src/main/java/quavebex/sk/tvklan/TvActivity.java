@@ -178,6 +178,7 @@ public class TvActivity extends FragmentActivity implements CustomPlayer.Listene
 
         if (getFragmentManager().findFragmentByTag(Constants.TAG_NOTIFY_SERVER_FRAGMENT) == null) {
             getFragmentManager().beginTransaction().add(new NotifyServerFragment(), Constants.TAG_NOTIFY_SERVER_FRAGMENT).commit();
+            getFragmentManager().executePendingTransactions();
         }
 
         if (!registered) {
@@ -259,6 +260,8 @@ public class TvActivity extends FragmentActivity implements CustomPlayer.Listene
         }
 
         if (isFirstLoading && Constants.MODE_HOSPITALITY.equals(mode) && settingsData.welcomeScreen) {
+            // The welcome screen is the hotel guest's start screen.
+            findViewById(R.id.start_include).setVisibility(View.INVISIBLE);
             isHospWelcomeScreen = true;
             hospitalityWelcomeScreen.setHospitalityMode();
         } else {
@@ -802,7 +805,7 @@ public class TvActivity extends FragmentActivity implements CustomPlayer.Listene
         if (fragment instanceof ChannelInterfaceFragment && ((ChannelInterfaceFragment) fragment).onKeyDown(keyCode)) {
             return true;
         }
-        if (keyCode == KeyEvent.KEYCODE_MENU && !isFragmentOpen() && !isNoChannels) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && !isFragmentOpen() && !isNoChannels && !isFirstStart) {
             if (menuInclude.getVisibility() == View.VISIBLE) {
                 closeWithCode(menuInclude, Constants.CODE_MENU_CLOSE);
             } else {

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,6 +47,8 @@ public class Remote {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final String api;
+    /** The last intent the app sent outside itself (e.g. the store page). */
+    public Intent lastIntent;
 
     /** api: the API stand-in's host:port, which the box's "apiIp" setting points at. */
     public Remote(String api) {
@@ -188,6 +191,7 @@ public class Remote {
         if (started != null) {
             ComponentName component = started.getComponent();
             if (component == null) {
+                lastIntent = started;
                 System.out.println("intent: " + started.getAction() + " " + started.getData());
             } else {
                 screens.peek().pause().stop();
@@ -223,7 +227,9 @@ public class Remote {
                 + (root != screens.peek().get().getWindow().getDecorView() ? " + dialog" : ""));
         System.out.println("texts: " + String.join(" | ", texts));
         View focus = root.findFocus();
-        System.out.println("focus: " + (focus == null ? "none" : name(focus) + " \"" + firstText(focus) + "\""));
+        View shown = focus instanceof AdapterView && ((AdapterView<?>) focus).getSelectedView() != null
+                ? ((AdapterView<?>) focus).getSelectedView() : focus;
+        System.out.println("focus: " + (focus == null ? "none" : name(focus) + " \"" + firstText(shown) + "\""));
         ExoPlayerImpl player = StubPlayers.current();
         System.out.println("player: " + (player == null ? "none" : player.getUrl() + " state " + stateName(player.getPlaybackState())
                 + " position " + player.getCurrentPosition() / 1000.0 + "s of " + player.getDuration() / 1000.0 + "s audio "

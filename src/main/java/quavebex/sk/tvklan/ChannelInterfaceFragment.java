@@ -100,11 +100,13 @@ public class ChannelInterfaceFragment extends Fragment {
         dateListView.setOnItemSelectedListener(epgSelectedListener);
         channelListView.setOnItemSelectedListener(epgSelectedListener);
         dataListView.setOnItemSelectedListener(epgSelectedListener);
-        dataListView.setOnItemClickListener(programmeClickListener);
+        dateListView.setOnItemClickListener(epgClickListener);
+        channelListView.setOnItemClickListener(epgClickListener);
+        dataListView.setOnItemClickListener(epgClickListener);
 
         hoverChannel = activity.channelList.channel;
-        mosaicGridView.setSelection(hoverChannel);
         mosaicGridView.requestFocus();
+        mosaicGridView.setSelection(hoverChannel);
         ChannelNetworking.getActualEpg(activity, Arrays.asList(activity.getChannelsContentId()), false, false);
         return v;
     }
@@ -236,19 +238,9 @@ public class ChannelInterfaceFragment extends Fragment {
             if (parent == dateListView) {
                 dateAdapter.setHoverDate(position);
                 dateAdapter.notifyDataSetChanged();
-                if (position != epgDate) {
-                    epgDate = position;
-                    dateAdapter.setSelectedDate(position);
-                    loadEpg();
-                }
             } else if (parent == channelListView) {
                 channelAdapter.setHoverChannel(position);
                 channelAdapter.notifyDataSetChanged();
-                if (position != epgChannel) {
-                    epgChannel = position;
-                    channelAdapter.setSelectedChannel(position);
-                    loadEpg();
-                }
             } else if (position < shownEpgs.size()) {
                 dataAdapter.setHoverRelation(position);
                 dataAdapter.notifyDataSetChanged();
@@ -263,11 +255,23 @@ public class ChannelInterfaceFragment extends Fragment {
     };
 
     /**
-     * An archived programme plays from the archive; the running one plays the channel live.
+     * OK on a date or a channel loads its programmes. OK on an archived programme plays it from the
+     * archive; on the running one it plays the channel live.
      */
-    private AdapterView.OnItemClickListener programmeClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener epgClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (parent == dateListView) {
+                epgDate = position;
+                dateAdapter.setSelectedDate(position);
+                loadEpg();
+                return;
+            } else if (parent == channelListView) {
+                epgChannel = position;
+                channelAdapter.setSelectedChannel(position);
+                loadEpg();
+                return;
+            }
             ChannelEpg programme = shownEpgs.get(position);
             try {
                 long now = new Date().getTime();

@@ -1,0 +1,91 @@
+package quavebex.sk.tvklan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import quavebex.sk.tvklan.logic.ChannelEpg;
+import quavebex.sk.tvklan.logic.Constants;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Test;
+
+/**
+ * The mosaic and the EPG guide, opened with OK while watching.
+ */
+public class ChannelInterfaceTest extends AppTestBase {
+
+    private android.app.Fragment channelInterface() {
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void theMosaicShowsTheChannelsAndTheHoveredOnesProgrammesAndPlaysTheChosen() throws Exception {
+        powerOn();
+        press("OK");
+        assertTrue(remote.texts().containsAll(Arrays.asList("News 24", "Movie Max", "Kids Fun", "Night Club")));
+        assertEquals("mosaic_gridView", remote.focus());
+        press("RIGHT");
+        assertEquals("Movie Max", ((TextView) activity.findViewById(R.id.mosaic_channel_textView)).getText().toString());
+        assertTrue(remote.texts().contains(activity.actualEpgs.get("moviemax").get(1).getTitle()));
+        press("OK");
+        assertNull(channelInterface());
+        assertEquals(base() + "/hls/moviemax/3.m3u8", playing());
+        press("OK", "BACK");
+        assertNull(channelInterface());
+    }
+
+    @Test
+    public void theGuideListsTodaysProgrammesAndPlaysAnArchivedOneFromItsStart() throws Exception {
+        powerOn();
+        press("OK", "INFO");
+        assertEquals("epg_channel_listView", remote.focus());
+        press("RIGHT");
+        ListView data = (ListView) activity.findViewById(R.id.epg_data_listView);
+        ChannelEpg first = (ChannelEpg) data.getAdapter().getItem(0);
+        assertEquals("news24", first.getContentId());
+        assertTrue(first.getStartTime().startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date())));
+        moveTo(data, 0);
+        press("OK");
+        assertEquals("ArchivePlayerActivity", remote.activity().getClass().getSimpleName());
+        assertTrue(playing().startsWith(base() + "/hls/news24/archive.m3u8?from="));
+        assertTrue(player().getCurrentPosition() >= 300000);
+    }
+
+    @Test
+    public void anotherChannelAndDateLoadTheirsAndTheRunningProgrammePlaysLive() throws Exception {
+        powerOn();
+        press("OK", "INFO", "DOWN", "OK", "LEFT");
+        ListView dates = (ListView) activity.findViewById(R.id.epg_date_listView);
+        ListView data = (ListView) activity.findViewById(R.id.epg_data_listView);
+        moveTo(dates, Constants.EPG_BACK + 1);
+        press("OK");
+        ChannelEpg first = (ChannelEpg) data.getAdapter().getItem(0);
+        assertEquals("moviemax", first.getContentId());
+        assertTrue(first.getStartTime().compareTo(Constants.inputFormat.format(new Date())) > 0);
+        moveTo(dates, Constants.EPG_BACK);
+        press("OK", "RIGHT", "RIGHT");
+        long now = new Date().getTime();
+        int running = 0;
+        while (Constants.inputFormat.parse(((ChannelEpg) data.getAdapter().getItem(running)).getStopTime()).getTime() <= now) {
+            running++;
+        }
+        moveTo(data, running);
+        press("OK");
+        assertNull(channelInterface());
+        assertTrue(playing().startsWith(base() + "/hls/moviemax/"));
+    }
+
+    private void moveTo(ListView list, int position) throws Exception {
+        while (list.getSelectedItemPosition() != position) {
+            press(list.getSelectedItemPosition() < position ? "DOWN" : "UP");
+        }
+    }
+}

@@ -260,8 +260,10 @@ public class TvActivity extends FragmentActivity implements CustomPlayer.Listene
         }
 
         if (isFirstLoading && Constants.MODE_HOSPITALITY.equals(mode) && settingsData.welcomeScreen) {
-            // The welcome screen is the hotel guest's start screen.
+            // The welcome screen is the hotel guest's start screen, in place of the first-start one
+            // (whose flag would keep MENU shut).
             findViewById(R.id.start_include).setVisibility(View.INVISIBLE);
+            isFirstStart = false;
             isHospWelcomeScreen = true;
             hospitalityWelcomeScreen.setHospitalityMode();
         } else {
@@ -851,9 +853,10 @@ public class TvActivity extends FragmentActivity implements CustomPlayer.Listene
     }
 
     private void closePanels() {
-        if (subMenu.channelInfoInclude.getVisibility() == View.VISIBLE) {
-            subMenu.channelInfoInclude.setVisibility(View.INVISIBLE);
-        }
+        isLeftMenu = false;
+        subMenu.leftMenuInclude.setVisibility(View.INVISIBLE);
+        subMenu.qualityListView.setVisibility(View.INVISIBLE);
+        subMenu.channelInfoInclude.setVisibility(View.INVISIBLE);
     }
 
     /**

@@ -195,6 +195,16 @@ public class TvActivity extends FragmentActivity implements CustomPlayer.Listene
         if (notifyServerFragment != null) {
             notifyServerFragment.setInArchive(false);
         }
+        // Back from the archive player: live TV plays again.
+        if (player == null && channelList.hasChannels()) {
+            playChannel(channelList.channel);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        releasePlayer(false);
     }
 
     @Override

@@ -804,14 +804,24 @@ public class TvActivity extends FragmentActivity implements CustomPlayer.Listene
                 && findViewById(R.id.start_include).getVisibility() != View.VISIBLE;
     }
 
+    /**
+     * OK hides a shown server message before any focused view takes the key.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (isMessageShow && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                message.hideMessage();
+            }
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (animRun || isHospWelcomeScreen) {
             return super.onKeyDown(keyCode, event);
-        }
-        if (isMessageShow && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
-            message.hideMessage();
-            return true;
         }
         Fragment fragment = getFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment instanceof ChannelInterfaceFragment && ((ChannelInterfaceFragment) fragment).onKeyDown(keyCode)) {

@@ -136,6 +136,7 @@ public class Remote {
             case "CH_UP": return KeyEvent.KEYCODE_CHANNEL_UP;
             case "CH_DOWN": return KeyEvent.KEYCODE_CHANNEL_DOWN;
             case "PLAY_PAUSE": return KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
+            case "DEL": return KeyEvent.KEYCODE_DEL;
             default: throw new IllegalArgumentException("unknown command " + name);
         }
     }

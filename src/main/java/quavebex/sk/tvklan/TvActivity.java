@@ -893,7 +893,8 @@ public class TvActivity extends FragmentActivity implements CustomPlayer.Listene
         } else if (getSettingsFragment() != null) {
             getSettingsFragment().closeSettings();
         } else if (getSupportFragmentManager().findFragmentById(R.id.dialogLayout) != null) {
-            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.dialogLayout)).commit();
+            // The device limit screen: BACK does what its close button does.
+            findViewById(R.id.closeButton).performClick();
         } else if (fragment instanceof VoucherFragment) {
             ((VoucherFragment) fragment).closeVoucher();
         } else if (fragment instanceof ArchiveFragment) {

@@ -32,8 +32,6 @@ class LimitFragment : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
         val fragment = inflater.inflate(R.layout.fragment_limit, container, false)
-        // The close button gets focus at once, so it can be pressed without moving to it first.
-        fragment.findViewById<Button>(R.id.closeButton).requestFocus()
         fragment.findViewById<Button>(R.id.closeButton).setOnClickListener {
             // Only settings mode clears the stored login and requests settings again; every mode
             // then removes this fragment.
@@ -56,6 +54,12 @@ class LimitFragment : Fragment() {
                 .commit()
         }
         return fragment
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The close button gets focus at once, so it can be pressed without moving to it first
+        // (once the view is in the window: a detached view takes no focus where touch mode is the default).
+        view.findViewById<Button>(R.id.closeButton).requestFocus()
     }
 
     companion object {

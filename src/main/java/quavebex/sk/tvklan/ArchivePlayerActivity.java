@@ -589,7 +589,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
         rewindImageView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only DPAD_CENTER seeks. The listener returns true for every key it receives.
+                // Only DPAD_CENTER seeks, and only it is consumed; BACK and the rest go on.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                         handler.removeCallbacks(hidingControls);
@@ -597,7 +597,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
                         rewinding(false);
                     }
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
             }
         });
 
@@ -611,7 +611,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
                         rewinding(true);
                     }
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
             }
         });
 

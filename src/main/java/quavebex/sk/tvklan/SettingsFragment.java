@@ -349,6 +349,15 @@ public class SettingsFragment extends Fragment {
                 case R.id.logout_button:
                     Networking.logout(tvActivity);
                     break;
+                case R.id.cancel_login_settings_relativeLayout:
+                    tvActivity.cancelSettings();
+                    break;
+                case R.id.package_up_button:
+                    packageListView.setSelection(Math.max(0, packageListView.getFirstVisiblePosition() - 1));
+                    break;
+                case R.id.package_down_button:
+                    packageListView.setSelection(packageListView.getFirstVisiblePosition() + 1);
+                    break;
                 default:
                     break;
             }

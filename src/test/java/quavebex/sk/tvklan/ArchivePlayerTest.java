@@ -86,6 +86,10 @@ public class ArchivePlayerTest extends AppTestBase {
         long before = position();
         press("OK");
         assertEquals(10000, position() - before);
+        press("BACK");
+        assertEquals(View.INVISIBLE, visibility(R.id.player_controls_relativeLayout));
+        press("BACK");
+        assertEquals(View.VISIBLE, visibility(R.id.exit_relativeLayout));
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -141,6 +142,26 @@ public class SettingsTest extends AppTestBase {
         assertFalse(customer().getBoolean("hasLogin", true));
         assertTrue(activity.findViewById(R.id.login_layout).isShown());
         assertEquals(4, activity.channelList.count());
+    }
+
+    @Test
+    public void theAccountsCancelClosesTheSettingsAndUpAndDownMoveThePackagesARow() throws Exception {
+        powerOn();
+        openSettings();
+        press(ACCOUNT);
+        press("DOWN", "DOWN", "RIGHT", "OK", "wait 1");
+        assertEquals("live_tv_relativeLayout", remote.focus());
+        press("DOWN", "DOWN", "DOWN", "DOWN", "OK", "wait 0.5");
+        press(ACCOUNT);
+        press("text many@example.com", "DOWN", "text many1234", "DOWN", "OK", "wait 1", "RIGHT");
+        ListView packages = activity.findViewById(R.id.package_listView);
+        assertEquals(0, packages.getFirstVisiblePosition());
+        press("OK");
+        assertEquals(1, packages.getFirstVisiblePosition());
+        press("OK", "OK");
+        assertEquals(2, packages.getFirstVisiblePosition());
+        press("UP", "OK");
+        assertEquals(1, packages.getFirstVisiblePosition());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import com.google.android.exoplayer.AspectRatioFrameLayout;
 
 import quavebex.sk.tvklan.data.Account;
 import quavebex.sk.tvklan.data.ChannelList;
@@ -425,6 +426,8 @@ public class TvActivity extends FragmentActivity implements CustomPlayer.Listene
 
     @Override
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        // As in the archive player: a zero height falls back to a ratio of 1.
+        ((AspectRatioFrameLayout) findViewById(R.id.surfaceFrame)).setAspectRatio(height == 0 ? 1 : (width * pixelWidthHeightRatio) / height);
     }
 
     /**

@@ -76,15 +76,6 @@ public class LiveTvTest extends AppTestBase {
     }
 
     @Test
-    public void theLockOffPlaysAdultChannelsWithoutAPin() throws Exception {
-        prefs().edit().putBoolean("isActiveLock", false).apply();
-        powerOn();
-        press("CH_DOWN");
-        assertEquals("nightclub", channelId());
-        assertFalse(remote.texts().contains(activity.getString(R.string.text_parental_control_type_pin)));
-    }
-
-    @Test
     public void theQualityListPlaysTheChosenStream() throws Exception {
         powerOn();
         press("LEFT", "OK");

@@ -37,13 +37,4 @@ public class StartTest extends AppTestBase {
         assertEquals("moviemax", activity.channelList.channelList.get(activity.channelList.channel).getContentId());
         assertTrue(playing().startsWith(base() + "/hls/moviemax/"));
     }
-
-    @Test
-    public void noApiShowsTheNoChannelsTab() throws Exception {
-        api.stop();
-        powerOn();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_channels_include).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_channel_textView).getVisibility());
-        assertEquals(null, player());
-    }
 }

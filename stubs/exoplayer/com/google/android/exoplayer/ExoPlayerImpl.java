@@ -75,6 +75,7 @@ public final class ExoPlayerImpl implements ExoPlayer {
         for (int i = 0; i < renderers.length; i++) {
             tracks[i] = renderers[i].getTracks();
             duration = Math.max(duration, renderers[i].source.getDurationMs());
+            renderers[i].onLoaded();
         }
         position = Math.min(position, duration);
         setState(STATE_BUFFERING);

@@ -25,4 +25,8 @@ public abstract class TrackRenderer {
         }
         return tracks.toArray(new MediaFormat[0]);
     }
+
+    /** Called by the player on the main thread once the source is loaded. */
+    void onLoaded() {
+    }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The app's player: an ExoPlayer with a video and an audio renderer from a RendererBuilder.
  * Track type indexes are the renderer indexes. Listeners are called on the main thread.
  */
-public class CustomPlayer implements ExoPlayer.Listener {
+public class CustomPlayer implements ExoPlayer.Listener, MediaCodecVideoTrackRenderer.EventListener {
 
     public static final int RENDERER_COUNT = 2;
     public static final int TYPE_VIDEO = 0;
@@ -162,6 +162,13 @@ public class CustomPlayer implements ExoPlayer.Listener {
     public void onPlayerError(ExoPlaybackException error) {
         for (Listener listener : listeners) {
             listener.onError(error);
+        }
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        for (Listener listener : listeners) {
+            listener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
         }
     }
 }

@@ -25,7 +25,7 @@ public class HlsRendererBuilder implements CustomPlayer.RendererBuilder {
     public void buildRenderers(CustomPlayer player) {
         HlsSampleSource sampleSource = new HlsSampleSource(url, userAgent);
         TrackRenderer[] renderers = new TrackRenderer[CustomPlayer.RENDERER_COUNT];
-        renderers[CustomPlayer.TYPE_VIDEO] = new MediaCodecVideoTrackRenderer(sampleSource);
+        renderers[CustomPlayer.TYPE_VIDEO] = new MediaCodecVideoTrackRenderer(sampleSource, player);
         renderers[CustomPlayer.TYPE_AUDIO] = new MediaCodecAudioTrackRenderer(sampleSource);
         player.onRenderers(renderers);
     }

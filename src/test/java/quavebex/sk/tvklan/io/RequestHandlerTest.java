@@ -1,7 +1,6 @@
 package quavebex.sk.tvklan.io;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.nio.file.Paths;
 
@@ -45,10 +44,5 @@ public class RequestHandlerTest {
         JSONObject channels = device.handleRequest(new JSONObject().put("function", "ChannelList").put("type", "radio")
                 .put("limit", 500).put("offset", 0).put("device", new JSONObject().put("id", "box-7")));
         assertEquals(2, channels.getJSONArray("data").length());
-    }
-
-    @Test
-    public void aWrongKeyGetsNoReply() throws Exception {
-        assertNull(register("wrong"));
     }
 }

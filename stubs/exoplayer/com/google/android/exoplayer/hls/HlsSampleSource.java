@@ -1,4 +1,5 @@
-// Stand-in for ExoPlayer 1's HlsSampleSource: loads the master and media playlist over HTTP for the track list and duration; reads no segments.
+// Stand-in for ExoPlayer 1's HlsSampleSource: loads the master and media playlist over HTTP for the track list, picture size
+// and duration; reads no segments.
 package com.google.android.exoplayer.hls;
 
 import com.google.android.exoplayer.MediaFormat;
@@ -17,11 +18,14 @@ import java.util.regex.Pattern;
 public final class HlsSampleSource {
 
     private static final Pattern LANGUAGE = Pattern.compile("LANGUAGE=\"([^\"]*)\"");
+    private static final Pattern RESOLUTION = Pattern.compile("RESOLUTION=(\\d+)x(\\d+)");
 
     private final String url;
     private final String userAgent;
     private List<MediaFormat> formats;
     private long durationMs;
+    private int videoWidth;
+    private int videoHeight;
 
     public HlsSampleSource(String url, String userAgent) {
         this.url = url;
@@ -48,6 +52,11 @@ public final class HlsSampleSource {
                 list.add(new MediaFormat("audio/mp4a-latm", language.find() ? language.group(1) : null));
             } else if (media == null && i > 0 && !line.isEmpty() && !line.startsWith("#") && lines.get(i - 1).startsWith("#EXT-X-STREAM-INF")) {
                 media = load(new URL(new URL(url), line).toString());
+                Matcher resolution = RESOLUTION.matcher(lines.get(i - 1));
+                if (resolution.find()) {
+                    videoWidth = Integer.parseInt(resolution.group(1));
+                    videoHeight = Integer.parseInt(resolution.group(2));
+                }
             }
         }
         if (list.size() == 1) {
@@ -69,6 +78,15 @@ public final class HlsSampleSource {
 
     public long getDurationMs() {
         return durationMs;
+    }
+
+    /** The variant's RESOLUTION; 0 when the playlist gives none (radio). */
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    public int getVideoHeight() {
+        return videoHeight;
     }
 
     private List<String> load(String address) throws IOException {

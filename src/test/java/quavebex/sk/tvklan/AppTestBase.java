@@ -57,6 +57,25 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("TvActivity", Context.MODE_PRIVATE);
     }
 
+    /** The customer's login, as SettingsFragment stores it. */
+    protected SharedPreferences customer() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+    }
+
+    /** From the main screen: MENU, Settings. */
+    protected void openSettings() throws Exception {
+        press("MENU", "DOWN", "DOWN", "DOWN", "DOWN", "OK", "wait 0.5");
+    }
+
+    /** The form takes focus at once only if the account came before the fade ended; LEFT, RIGHT enter it either way. */
+    static final String[] ACCOUNT = {"DOWN", "DOWN", "OK", "wait 0.5", "LEFT", "RIGHT"};
+
+    /** In the open settings: the Account category, then the form's username, password and Sign in. */
+    protected void signIn(String username, String password) throws Exception {
+        press(ACCOUNT);
+        press("text " + username, "DOWN", "text " + password, "DOWN", "OK", "wait 1");
+    }
+
     protected ExoPlayerImpl player() {
         return StubPlayers.current();
     }

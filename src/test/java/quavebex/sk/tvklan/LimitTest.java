@@ -5,17 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class LimitTest extends AppTestBase {
-
-    private SharedPreferences customer() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
-    }
 
     private boolean limitShows() {
         return remote.texts().contains(activity.getString(R.string.text_limit_title));
@@ -24,9 +17,8 @@ public class LimitTest extends AppTestBase {
     @Test
     public void aLoginPastTheDeviceLimitShowsTheLimitScreenWhoseCloseButtonRemovesIt() throws Exception {
         powerOn();
-        press("MENU", "DOWN", "DOWN", "DOWN", "DOWN", "OK", "wait 0.5");
-        press(SettingsTest.ACCOUNT);
-        press("text full@example.com", "DOWN", "text full1234", "DOWN", "OK", "wait 1");
+        openSettings();
+        signIn("full@example.com", "full1234");
         assertTrue(limitShows());
         assertEquals("closeButton", remote.focus());
         assertFalse(customer().getBoolean("hasLogin", false));

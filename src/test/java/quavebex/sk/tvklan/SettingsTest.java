@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -28,17 +26,6 @@ import org.junit.Test;
 import stubs.api.ApiServer;
 
 public class SettingsTest extends AppTestBase {
-
-    private void openSettings() throws Exception {
-        press("MENU", "DOWN", "DOWN", "DOWN", "DOWN", "OK", "wait 0.5");
-    }
-
-    /** The form takes focus at once only if the account came before the fade ended; LEFT, RIGHT enter it either way. */
-    static final String[] ACCOUNT = {"DOWN", "DOWN", "OK", "wait 0.5", "LEFT", "RIGHT"};
-
-    private SharedPreferences customer() {
-        return activity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-    }
 
     private void delete(int count) throws Exception {
         for (int i = 0; i < count; i++) {
@@ -131,8 +118,7 @@ public class SettingsTest extends AppTestBase {
     public void aLoginShowsTheAccountWithItsPackagesAndLogoutBringsBackTheForm() throws Exception {
         powerOn();
         openSettings();
-        press(ACCOUNT);
-        press("text jana@example.com", "DOWN", "text jana1234", "DOWN", "OK", "wait 1");
+        signIn("jana@example.com", "jana1234");
         assertTrue(customer().getBoolean("hasLogin", false));
         assertTrue(remote.texts().containsAll(Arrays.asList("Jana Novakova", "jana@example.com",
                 "Basic", "01.01.2025", "\u221e", "Documentary", "01.06.2025", "31.05.2027")));
@@ -152,8 +138,8 @@ public class SettingsTest extends AppTestBase {
         press("DOWN", "DOWN", "RIGHT", "OK", "wait 1");
         assertEquals("live_tv_relativeLayout", remote.focus());
         press("DOWN", "DOWN", "DOWN", "DOWN", "OK", "wait 0.5");
-        press(ACCOUNT);
-        press("text many@example.com", "DOWN", "text many1234", "DOWN", "OK", "wait 1", "RIGHT");
+        signIn("many@example.com", "many1234");
+        press("RIGHT");
         ListView packages = activity.findViewById(R.id.package_listView);
         assertEquals(0, packages.getFirstVisiblePosition());
         press("OK");
@@ -168,8 +154,7 @@ public class SettingsTest extends AppTestBase {
     public void aWrongPasswordIsToldAndALoginToConfirmWaitsForTheOperator() throws Exception {
         powerOn();
         openSettings();
-        press(ACCOUNT);
-        press("text peter@example.com", "DOWN", "text wrong", "DOWN", "OK", "wait 1");
+        signIn("peter@example.com", "wrong");
         assertTrue(remote.texts().contains(activity.getString(R.string.text_settings_wrong_credentials)));
         assertFalse(customer().getBoolean("hasLogin", false));
         press("UP");

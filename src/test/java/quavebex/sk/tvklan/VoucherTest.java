@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 
 import java.nio.file.Paths;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.api.ApiServer;
 
@@ -19,7 +17,7 @@ public class VoucherTest extends AppTestBase {
 
     /** Stores a customer login as SettingsFragment does after a successful sign-in. */
     private void logIn(String username, String password) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+        customer().edit()
                 .putString("username", username).putString("password", password).putBoolean("hasLogin", true).apply();
     }
 

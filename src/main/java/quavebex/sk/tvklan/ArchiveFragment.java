@@ -401,15 +401,17 @@ public class ArchiveFragment extends Fragment {
                                     channelNameTextView.setText(archiveItem.getChannel());
                                     try {
                                         // Parsing follows the inputFormat pattern with a numeric
-                                        // zone offset such as +0100. On a ParseException the trace
-                                        // is printed, and the date and time views keep their
+                                        // zone offset such as +0100. On a ParseException, or with
+                                        // either time missing, the date and time views keep their
                                         // previous text.
-                                        start = inputFormat.parse(archiveItem.getStart());
-                                        stop = inputFormat.parse(archiveItem.getStop());
-                                        programmeDateTextView.setText(dateFormat.format(start));
+                                        if(archiveItem.getStart() != null && archiveItem.getStop() != null) {
+                                            start = inputFormat.parse(archiveItem.getStart());
+                                            stop = inputFormat.parse(archiveItem.getStop());
+                                            programmeDateTextView.setText(dateFormat.format(start));
 
-                                        String timeText = timeFormat.format(start) + " - " + timeFormat.format(stop);
-                                        programmeTimeTextView.setText(timeText);
+                                            String timeText = timeFormat.format(start) + " - " + timeFormat.format(stop);
+                                            programmeTimeTextView.setText(timeText);
+                                        }
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
@@ -491,7 +493,7 @@ public class ArchiveFragment extends Fragment {
 
                                     channelNameTextView.setText(archiveItem.getChannel());
                                     try {
-                                        if(archiveItem.getStart() != null) {
+                                        if(archiveItem.getStart() != null && archiveItem.getStop() != null) {
                                             start = inputFormat.parse(archiveItem.getStart());
                                             stop = inputFormat.parse(archiveItem.getStop());
                                             programmeDateTextView.setText(dateFormat.format(start));
@@ -528,7 +530,8 @@ public class ArchiveFragment extends Fragment {
         archiveGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                ArchiveItem archiveItem = (ArchiveItem) gridAdapter.getItem(position);
+                // While a series or season loads there is no adapter, and the click does nothing.
+                ArchiveItem archiveItem = gridAdapter == null ? null : (ArchiveItem) gridAdapter.getItem(position);
 
                 switch (archiveSelection) {
                     case ARCHIVE_MAIN:
@@ -732,12 +735,13 @@ public class ArchiveFragment extends Fragment {
     }
 
     /**
-     * A null response hides the progress bar and shows the no-items text.
+     * A null response hides the progress bar and shows the no-items text; a later reply hides it.
      */
     public void archiveMain(JSONObject response) {
 
         if(response != null) {
             contentProgressBar.setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.no_archive_items_textView).setVisibility(View.INVISIBLE);
 
             try {
                 setArchiveItemsToGrit(response);

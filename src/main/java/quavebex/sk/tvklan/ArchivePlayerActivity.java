@@ -156,7 +156,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
 
         try {
             // preparePlayer is reached only when the JSON and all four dates parse. On either
-            // exception no player is built here, and fromPlayDate may stay null.
+            // exception no player is built and the activity finishes.
             JSONObject itemObject = new JSONObject(getIntent().getStringExtra("ArchiveContent"));
             // Spaces are percent-encoded by hand before parsing. Uri.parse leaves the string as
             // given.
@@ -203,13 +203,14 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
             totalTimeTextView.setText("[" + hours + ":" + minutes + ":" + seconds + "]");
             // Offset in ms from the start of the stream to the start of the programme. If play
             // starts at 20:55:00 and the programme at 21:00:00, this is 300000. It is sought to
-            // once, on the first READY state.
+            // on the first READY state; onPause puts the position there for the rebuilt player.
             fromStart = fromEpgDate.getTime() - fromPlayDate.getTime();
 
             preparePlayer();
 
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
+            finish();
         }
 
         exitRelativeLayout = (RelativeLayout) findViewById(R.id.exit_relativeLayout);
@@ -278,7 +279,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
                 handler.postDelayed(hidingControls, 5000);
                 return false;
 
-            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && exoPlayer != null) {
                 handler.removeCallbacks(hidingControls);
                 handler.postDelayed(hidingControls, 5000);
 
@@ -343,6 +344,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
                     for (int i = 0; i < exoPlayer.getTrackCount(1); i++) {
                         if (exoPlayer.getTrackFormat(1, i).mimeType.contains("mp4a")) {
                             exoPlayer.setSelectedTrack(1, i);
+                            selectedAudioTrack = i;
                             break;
                         }
                     }
@@ -457,6 +459,10 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
     protected void onPause() {
         super.onPause();
         audioCapabilitiesReceiver.unregister();
+        if (exoPlayer != null && !firstStartPlay) {
+            fromStart = exoPlayer.getCurrentPosition();
+            firstStartPlay = true;
+        }
         // The timer task reads exoPlayer, which releasePlayer sets to null. So the timer must be
         // cancelled before the release, or the next tick would dereference null.
         if (t != null) {
@@ -591,7 +597,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only DPAD_CENTER seeks, and only it is consumed; BACK and the rest go on.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && exoPlayer != null) {
                         handler.removeCallbacks(hidingControls);
                         handler.removeCallbacks(clearRewindingCount);
                         rewinding(false);
@@ -605,7 +611,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && exoPlayer != null) {
                         handler.removeCallbacks(hidingControls);
                         handler.removeCallbacks(clearRewindingCount);
                         rewinding(true);
@@ -700,9 +706,9 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
         }
 
         if (!rewindingForward) {
-            // Within 10 s of the start, the seek is clamped to 0 and the progress and time labels
-            // are left for the timer to update.
-            if (currentPosition - 10000 < 0) {
+            // Within one step of the start, the seek is clamped to 0 and the progress and time
+            // labels are left for the timer to update.
+            if (currentPosition - 10000 * multiplier < 0) {
                 exoPlayer.seekTo(0);
             } else {
                 exoPlayer.seekTo(currentPosition - 10000 * multiplier);
@@ -716,9 +722,9 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
                 currentTimeTextView.setText(outputFormat.format(resultDate));
             }
         } else {
-            // Within 10 s of the end, the seek lands at duration - 1 rather than on or past the
-            // end.
-            if (currentPosition + 10000 > duration) {
+            // Within one step of the end, the seek lands at duration - 1 rather than on or past
+            // the end.
+            if (currentPosition + 10000 * multiplier > duration) {
                 exoPlayer.seekTo(duration - 1);
             } else {
                 exoPlayer.seekTo(currentPosition + 10000 * multiplier);
@@ -788,6 +794,8 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
      * track the selection is left untouched. The label is 1-based: index 2 of 3 shows 3/3.
      */
     public void changeLanguage() {
+        if (exoPlayer == null)
+            return;
         int trackCount = exoPlayer.getTrackCount(1);
         String selectedAudio;
         if (trackCount == 1) {
@@ -822,6 +830,9 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
             runOnUiThread(new Runnable() {
                               @Override
                               public void run() {
+                                  // A tick queued before onPause released the player is dropped.
+                                  if (exoPlayer == null)
+                                      return;
                                   progressBar.setProgress((int) exoPlayer.getCurrentPosition());
                                   progressBar.setSecondaryProgress((int) exoPlayer.getCurrentPosition());
 

@@ -266,6 +266,13 @@ public class SettingsFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Closing the settings ends a pending registration poll.
+        handler.removeCallbacks(pingRegistration);
+    }
+
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -279,7 +286,7 @@ public class SettingsFragment extends Fragment {
                 case R.id.save_ip_address_settings_relativeLayout:
                     String maximIp = maximIpEditText.getText().toString();
                     // address unchanged: nothing to save
-                    if (apiIp.contains(maximIp)) {
+                    if (apiIp.equals(maximIp) || apiIp.startsWith(maximIp + ":180")) {
                         tvActivity.cancelSettings();
                         return;
                     }
@@ -318,7 +325,9 @@ public class SettingsFragment extends Fragment {
                     }
                     break;
                 case R.id.set_paswd_button:
-                    if (newPIN != null && newPIN.equals(PIN)) {
+                    if (newPIN != null && newPIN.equals(repeatPaswdEditText.getText().toString())
+                            && PIN.equals(currentPaswdEditText.getText().toString())) {
+                        PIN = newPIN;
                         changeSuccesFullTextView.setVisibility(View.VISIBLE);
                         pref.edit().putString("parentalControlPIN", PIN).apply();
                         clearEditTexts();
@@ -629,7 +638,6 @@ public class SettingsFragment extends Fragment {
             String value = s.toString();
             if (value.length() == 4) {
                 if (newPIN != null && newPIN.equals(value)) {
-                    PIN = newPIN;
                     repeatPaswdImageView.setImageResource(R.drawable.ic_check_green);
                     setPaswdButton.requestFocus();
                 } else
@@ -959,6 +967,8 @@ public class SettingsFragment extends Fragment {
     };
 
     public void handlePingResponse(RegistrationPingResponse response) {
+        if (!isAdded())
+            return;
         if (response != null) {
             if (response.code == 301) {
                 pingCounter++;

@@ -140,11 +140,11 @@ public class VoucherFragment extends Fragment {
                         activateVoucher();
                         break;
                     case R.id.voucher_activation_button:
-                        // Leaving the info panel, so a later closeVoucher fades the menu instead.
-                        isInfoWindow = false;
                         if (isActivated) {
                             closeVoucher();
                         } else {
+                            // Leaving the info panel, so a later closeVoucher fades the menu instead.
+                            isInfoWindow = false;
 
                             // Shared animations keep only their last listener, so both are
                             // replaced here. The info panel fades out, then the menu fades back

@@ -120,9 +120,10 @@ public class ArchivePlayerTest extends AppTestBase {
     }
 
     @Test
-    public void afterTheSystemPausedAndResumedThePlayerItPlaysAgain() throws Exception {
+    public void afterTheSystemPausedAndResumedThePlayerItPlaysOnFromWhereItWas() throws Exception {
         playEpisode();
         String url = playing();
+        long before = position();
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(screen);
         remote.settle();
@@ -132,6 +133,7 @@ public class ArchivePlayerTest extends AppTestBase {
         assertEquals(url, playing());
         assertEquals(ExoPlayer.STATE_READY, player().getPlaybackState());
         long position = position();
+        assertTrue(position >= before && position < before + 5000);
         press("wait 1");
         assertTrue(position() >= position + 1000);
     }

@@ -79,7 +79,10 @@ public class ArchiveTest extends AppTestBase {
     @Test
     public void seriesAndSeasonsPageTheOpenedOneAndBackRowsAndPopularLeaveThem() throws Exception {
         openArchive();
-        press("OK");
+        // OK twice: the second comes while the series loads and does nothing
+        grid().performItemClick(grid().getChildAt(0), 0, 0);
+        grid().performItemClick(grid().getChildAt(0), 0, 0);
+        press("wait 0.5");
         assertEquals(Arrays.asList("Back", "1. Season", "2. Season"), cells());
         press("RIGHT", "OK");
         assertEquals(1 + 24, grid().getCount());

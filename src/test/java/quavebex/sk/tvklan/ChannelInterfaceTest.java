@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import quavebex.sk.tvklan.logic.ChannelEpg;
 import quavebex.sk.tvklan.logic.Constants;
+import quavebex.sk.tvklan.logic.EpgMosaicBaseAdapter;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The mosaic and the EPG guide, opened with OK while watching.
@@ -40,6 +47,22 @@ public class ChannelInterfaceTest extends AppTestBase {
         assertEquals(base() + "/hls/moviemax/3.m3u8", playing());
         press("OK", "BACK");
         assertNull(channelInterface());
+    }
+
+    @Test
+    public void theMosaicListHasARowForEachProgrammeAfterTheCurrentAndClearsAMissingDescription() throws Exception {
+        List<ChannelEpg> epgs = new ArrayList<>();
+        for (Object description : new Object[]{"Now.", "Next.", JSONObject.NULL}) {
+            epgs.add(new ChannelEpg(new JSONObject().put("start", "2026-12-17T20:00:00+0000")
+                    .put("stop", "2026-12-17T21:00:00+0000").put("title", "T").put("description", description)));
+        }
+        EpgMosaicBaseAdapter adapter = new EpgMosaicBaseAdapter(RuntimeEnvironment.getApplication(), epgs);
+        assertEquals(2, adapter.getCount());
+        View row = adapter.getView(0, null, null);
+        TextView description = row.findViewById(R.id.relation_desc_textView);
+        assertEquals("Next.", description.getText().toString());
+        adapter.getView(1, row, null);
+        assertEquals("", description.getText().toString());
     }
 
     @Test

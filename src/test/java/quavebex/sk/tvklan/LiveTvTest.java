@@ -13,7 +13,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import quavebex.sk.tvklan.logic.Stream;
 
 /**
  * The main screen's jobs through the remote: menu, TV/radio, channels, parental lock, quality,
@@ -23,6 +26,13 @@ public class LiveTvTest extends AppTestBase {
 
     private String channelId() {
         return activity.channelList.channelList.get(activity.channelList.channel).getContentId();
+    }
+
+    @Test
+    public void aStreamKeepsItsSchemeAndOnlyAnHlsOneBecomesHttp() throws Exception {
+        String secure = "https://cdn.example.com/hls/news24/3.m3u8";
+        assertEquals(secure, new Stream(new JSONObject().put("url", secure)).getUrl());
+        assertEquals("http://cdn.example.com/news24/3.m3u8", new Stream(new JSONObject().put("url", "hls://cdn.example.com/news24/3.m3u8")).getUrl());
     }
 
     @Test

@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -98,6 +100,16 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void matchingNewPinsChangeNothingUnderAWrongCurrentPin() throws Exception {
+        powerOn();
+        openSettings();
+        press("DOWN", "OK", "wait 0.5", "text 1234", "DOWN", "text 1111", "text 1111", "OK");
+        assertTrue(remote.texts().contains(activity.getString(R.string.text_settings_wrong_new_pin)));
+        assertEquals("0000", activity.PIN);
+        assertNull(prefs().getString("parentalControlPIN", null));
+    }
+
+    @Test
     public void switchingTheLockOffAsksForThePinThenAdultChannelsPlayWithoutIt() throws Exception {
         powerOn();
         openSettings();
@@ -165,5 +177,21 @@ public class SettingsTest extends AppTestBase {
         press("operator confirm", "wait 2");
         assertTrue(customer().getBoolean("hasLogin", false));
         assertTrue(remote.texts().contains("Peter Horvath"));
+    }
+
+    @Test
+    public void switchingOffWhileALoginWaitsForTheOperatorEndsTheWait() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            powerOn();
+            openSettings();
+            signIn("peter@example.com", "peter1234");
+            press("wait 2", "restart", "wait 3");
+            assertEquals(Arrays.asList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }

@@ -76,6 +76,10 @@ public class TvContentProviderTest {
         assertEquals(0, resolver.update(row, values, "title=?", new String[]{"World Report"}));
         assertEquals(1, resolver.update(row, values, null, null));
         assertEquals(List.of("World Report", "Storm Warning"), titles(EPG, null));
+        // an OR in the selection stays inside the row
+        assertEquals(1, resolver.update(row, values, "title=? OR title=?", new String[]{"Storm Warning", "World Report"}));
+        assertEquals(0, resolver.delete(row, "title=? OR title=?", new String[]{"Nothing", "World Report"}));
+        assertEquals(List.of("World Report", "Storm Warning"), titles(EPG, null));
         assertEquals(1, resolver.delete(row, null, null));
         assertEquals(List.of("World Report"), titles(EPG, null));
         try {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.animation.Animation;
 
 import java.nio.file.Paths;
 
@@ -45,7 +46,12 @@ public class VoucherTest extends AppTestBase {
         assertEquals("activate_voucher_button", remote.focus());
         press("OK", "wait 0.5");
         assertTrue(remote.texts().contains("Voucher activated"));
-        press("OK", "wait 0.5");
+        // OK on the panel that shows fades that panel out
+        View info = activity.findViewById(R.id.voucher_info_relativeLayout);
+        activity.findViewById(R.id.voucher_activation_button).performClick();
+        Animation fade = info.getAnimation();
+        assertTrue(fade != null && !fade.hasEnded());
+        press("wait 0.5");
         assertNull(activity.getFragmentManager().findFragmentById(R.id.content_frame));
         assertTrue(shows(R.id.menu_include));
         assertTrue(hasChannel("sportone") && hasChannel("sporttwo"));

@@ -114,14 +114,14 @@ public class TvContentProvider extends ContentProvider {
             case EPG_ID:
                 String id = uri.getLastPathSegment();
                 // The id is inlined into the clause, so selectionArgs bind only to placeholders in
-                // the caller's selection.
+                // the caller's selection, which is bracketed so that an OR in it stays inside the id.
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDB.delete("epg",
                             "_id" + "=" + id,
                             null);
                 } else {
                     rowsDeleted = sqlDB.delete("epg",
-                            "_id" + "=" + id + " and " + selection,
+                            "_id" + "=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -158,7 +158,7 @@ public class TvContentProvider extends ContentProvider {
                 } else {
                     rowsUpdated = sqlDB.update("epg",
                             values,
-                            "_id" + "=" + id + " and " + selection,
+                            "_id" + "=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;

@@ -2,6 +2,7 @@ package quavebex.sk.tvklan.io;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -97,7 +98,7 @@ public class RequestHandler {
 
             // Opening the input stream completes the request and reads the reply.
             InputStream inputStream = getDataInputStream(urlConnection.getInputStream());
-            String respStr = convertStreamToString(inputStream);
+            String respStr = inputStream == null ? null : convertStreamToString(inputStream);
             JSONObject resp = null;
             // The method yields null on network, crypto, or JSON failure, so callers must handle
             // null.
@@ -116,6 +117,11 @@ public class RequestHandler {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            // A failed request leaves the connection open; after a read it is already closed.
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
 
         return null;
@@ -149,7 +155,7 @@ public class RequestHandler {
         try {
             // The reply starts with the server's 16-byte IV. The rest is decrypted with it and
             // then inflated.
-            inputStream.read(iv,0,16);
+            new DataInputStream(inputStream).readFully(iv);
 
             Cipher cipher = null;
                 cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

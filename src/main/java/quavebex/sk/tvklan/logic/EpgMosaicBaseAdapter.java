@@ -35,13 +35,13 @@ public class EpgMosaicBaseAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		if (epgs == null)
+		if (epgs == null || epgs.isEmpty())
 			return 0;
 		
-		// The count is capped at 5, but rows read index position+1. For example, with 3 entries
-		// there are 3 rows: rows 0 and 1 show entries 1 and 2, and row 2 is left unfilled.
-		if (epgs.size() < 5)
-			return epgs.size();
+		// Rows read index position+1, so there is a row for each entry after the first, at most 5.
+		// For example, with 3 entries rows 0 and 1 show entries 1 and 2.
+		if (epgs.size() <= 5)
+			return epgs.size() - 1;
 		else
 			return 5;
 	}
@@ -81,10 +81,11 @@ public class EpgMosaicBaseAdapter extends BaseAdapter {
 				name.setText(epgs.get(position).getTitle());
 				String descr = epgs.get(position).getDescription();
 				
-				// Skips both Java null and the literal text "null". Otherwise the description
-				// keeps any recycled text.
+				// Java null and the literal text "null" clear the recycled description.
 				if (descr != null && !descr.equals("null"))
 					desc.setText(epgs.get(position).getDescription());
+				else
+					desc.setText("");
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -19,7 +19,7 @@ public class Stream {
 	 */
 	public Stream(JSONObject jsonObject) throws JSONException {
 		url = jsonObject.getString("url");
-		if (url.contains("hls")) {
+		if (url.startsWith("hls")) {
 			url = replaceHlsWithHttp(url);
 		}
 		this.quality = jsonObject.optString("quality_human");

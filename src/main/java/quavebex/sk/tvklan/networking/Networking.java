@@ -160,6 +160,8 @@ public class Networking {
             @Override
             protected RegistrationResponse doInBackground(Void... params) {
                 WeakReference<TvActivity> activity = new WeakReference<>((TvActivity) fragment.getActivity());
+                if (activity.get() == null)
+                    return null;
                 String pass = SHA_256.getHashString("<PASSWORD_SALT_PREFIX>" + password + "<PASSWORD_SALT_SUFFIX>");
                 JSONObject jr = null;
                 try {
@@ -224,6 +226,8 @@ public class Networking {
             @Override
             protected RegistrationPingResponse doInBackground(Void... params) {
                 WeakReference<TvActivity> activity = new WeakReference<>((TvActivity) fragment.getActivity());
+                if (activity.get() == null)
+                    return null;
 
                 JSONObject jr = null;
                 try {

@@ -79,10 +79,10 @@ public class SettingsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         handler = new Handler();
         pref = getActivity().getPreferences(Context.MODE_PRIVATE);
-        apiIp = pref.getString("apiIp", Constants.DEFAULT_IP_ADDRESS);
-        PIN = pref.getString("parentalControlPIN", "0000");
-        isActiveLock = pref.getBoolean("isActiveLock", true);
-        defaultQuality = pref.getInt("defaultQuality", 5);
+        apiIp = pref.getString(Constants.PREF_API_IP, Constants.DEFAULT_IP_ADDRESS);
+        PIN = pref.getString(Constants.PREF_PARENTAL_CONTROL_PIN, "0000");
+        isActiveLock = pref.getBoolean(Constants.PREF_ACTIVE_PARENTAL_CONTROL, true);
+        defaultQuality = pref.getInt(Constants.PREF_DEFAULT_STREAM_QUALITY, 5);
         ArrayList<SettingsMenuItem> categoryList = new ArrayList<>();
         categoryList.add(createStbItem());
         categoryList.add(createParentalControlItem());
@@ -296,9 +296,9 @@ public class SettingsFragment extends Fragment {
                         apiIp = maximIp + ":180";
 
                     pref.edit()
-                            .putString("apiIp", apiIp)
-                            .putBoolean("registered", false)
-                            .putBoolean("maximReg", false)
+                            .putString(Constants.PREF_API_IP, apiIp)
+                            .putBoolean(Constants.PREF_REGISTERED, false)
+                            .putBoolean(Constants.PREF_MAXIM_REG, false)
                             .apply();
 
                     tvActivity.saveSettings();
@@ -329,7 +329,7 @@ public class SettingsFragment extends Fragment {
                             && PIN.equals(currentPaswdEditText.getText().toString())) {
                         PIN = newPIN;
                         changeSuccesFullTextView.setVisibility(View.VISIBLE);
-                        pref.edit().putString("parentalControlPIN", PIN).apply();
+                        pref.edit().putString(Constants.PREF_PARENTAL_CONTROL_PIN, PIN).apply();
                         clearEditTexts();
                         tvActivity.PIN = PIN;
                     } else {
@@ -347,10 +347,10 @@ public class SettingsFragment extends Fragment {
                     username = usernameEditText.getText().toString();
                     password = passwordEditText.getText().toString();
                     if (getContext() != null) {
-                        getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE)
+                        getContext().getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE)
                                 .edit()
-                                .putString("username", username)
-                                .putString("password", password)
+                                .putString(Constants.PREF_LOGIN, username)
+                                .putString(Constants.PREF_PASSWORD, password)
                                 .apply();
                     }
                     Networking.login(SettingsFragment.this, username, password);
@@ -526,7 +526,7 @@ public class SettingsFragment extends Fragment {
     private AdapterView.OnItemSelectedListener qualityItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            pref.edit().putInt("defaultQuality", position).apply();
+            pref.edit().putInt(Constants.PREF_DEFAULT_STREAM_QUALITY, position).apply();
             tvActivity.defaultStreamQuality = position;
         }
 
@@ -949,7 +949,7 @@ public class SettingsFragment extends Fragment {
                     signInDialog.dismiss();
                     tvActivity.getSupportFragmentManager()
                             .beginTransaction()
-                            .replace(R.id.dialogLayout, LimitFragment.newInstance(1))
+                            .replace(R.id.dialogLayout, LimitFragment.newInstance(LimitFragment.MODE_LOGIN))
                             .commit();
                     break;
                 default:
@@ -991,9 +991,9 @@ public class SettingsFragment extends Fragment {
         signInDialog.dismiss();
         Toast.makeText(getActivity(), R.string.login_success, Toast.LENGTH_LONG).show();
         if (getContext() != null) {
-            getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE)
+            getContext().getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE)
                     .edit()
-                    .putBoolean("hasLogin", true)
+                    .putBoolean(Constants.PREF_HAS_LOGIN, true)
                     .apply();
         }
         ((TvActivity) getActivity()).clearRequestHandler();

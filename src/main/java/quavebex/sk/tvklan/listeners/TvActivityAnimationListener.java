@@ -5,11 +5,12 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import quavebex.sk.tvklan.TvActivity;
+import quavebex.sk.tvklan.logic.Constants;
 
 /**
  * One listener is shared by several animations. animationCode, set before startAnimation, selects
- * the work. The click listener sets 0 for settings, 1 for voucher, 2 for archive, and 17 for live
- * TV and radio.
+ * the work. The click listener sets CODE_SETTINGS, CODE_VOUCHER, CODE_ARCHIVE, and
+ * CODE_MENU_TV_CLOSE for live TV and radio.
  */
 public class TvActivityAnimationListener implements Animation.AnimationListener{
 
@@ -24,26 +25,26 @@ public class TvActivityAnimationListener implements Animation.AnimationListener{
         // While animRun is true, TvActivityOnClickListener ignores clicks.
         activity.animRun = true;
         // In hospitality mode, the hospitality menu fades out together with the main menu.
-        if (activity.animationCode == 0 || activity.animationCode == 1 || activity.animationCode == 2 || activity.animationCode == 3){
-            if ("hospitality".equals(activity.mode)){
+        if (activity.animationCode == Constants.CODE_SETTINGS || activity.animationCode == Constants.CODE_VOUCHER || activity.animationCode == Constants.CODE_ARCHIVE || activity.animationCode == Constants.CODE_MENU_CLOSE){
+            if (Constants.MODE_HOSPITALITY.equals(activity.mode)){
                 activity.hospitalityMenuInclude.startAnimation(activity.fadeOutHospAnim);
             }
-        } else if (activity.animationCode == 6 || activity.animationCode == 7){
-            // Codes 6 and 7 close the quality list. Focus returns to the menu item matching the
+        } else if (activity.animationCode == Constants.CODE_QUALITY_CLOSE || activity.animationCode == Constants.CODE_LANGUAGE_CLOSE){
+            // These codes close the quality list. Focus returns to the menu item matching the
             // code.
             activity.subMenu.qualityListView.clearFocus();
-            if (activity.animationCode == 6){
+            if (activity.animationCode == Constants.CODE_QUALITY_CLOSE){
                 activity.streamQualityRelativeLayout.requestFocus();
-            } else if (activity.animationCode == 7){
+            } else if (activity.animationCode == Constants.CODE_LANGUAGE_CLOSE){
                 activity.languageMenuRelativeLayout.requestFocus();
             }
-        } else if (activity.animationCode == 11){
-            // Code 11 shows the menu, so the hospitality menu fades back in alongside it.
-            if ("hospitality".equals(activity.mode)){
+        } else if (activity.animationCode == Constants.CODE_MENU_OPEN){
+            // This code shows the menu, so the hospitality menu fades back in alongside it.
+            if (Constants.MODE_HOSPITALITY.equals(activity.mode)){
                 activity.hospitalityMenuInclude.startAnimation(activity.fadeInHospAnim);
             }
-        } else if (activity.animationCode == 17){
-            if ("hospitality".equals(activity.mode)){
+        } else if (activity.animationCode == Constants.CODE_MENU_TV_CLOSE){
+            if (Constants.MODE_HOSPITALITY.equals(activity.mode)){
                 activity.hospitalityMenuInclude.startAnimation(activity.fadeOutHospAnim);
             }
         }
@@ -53,37 +54,37 @@ public class TvActivityAnimationListener implements Animation.AnimationListener{
     public void onAnimationEnd(Animation animation) {
         // Codes without a case here still get the reset below.
         switch (activity.animationCode){
-            case 4:
+            case Constants.CODE_LEFT_MENU_CLOSE:
                 activity.isLeftMenu = false;
                 activity.subMenu.leftMenuInclude.setVisibility(View.INVISIBLE);
                 break;
-            case 5:
+            case Constants.CODE_INFO_CLOSE:
                 activity.subMenu.channelInfoInclude.setVisibility(View.INVISIBLE);
                 break;
-            case 0:
+            case Constants.CODE_SETTINGS:
                 activity.changeIpRelativeLayout.clearFocus();
                 activity.isIpMenu = true;
                 break;
-            case 1:
+            case Constants.CODE_VOUCHER:
                 activity.voucherRelativeLayout.clearFocus();
                 activity.isVoucherMenu = true;
                 break;
-            case 2:
+            case Constants.CODE_ARCHIVE:
                 activity.archiveRelativeLayout.clearFocus();
                 activity.isArchive = true;
                 break;
-            case 3:
+            case Constants.CODE_MENU_CLOSE:
                 activity.changeIpRelativeLayout.clearFocus();
                 activity.voucherRelativeLayout.clearFocus();
                 break;
-            case 12:
+            case Constants.CODE_LEFT_MENU_OPEN:
                 activity.isLeftMenu = true;
                 activity.subMenu.leftMenuInclude.setVisibility(View.VISIBLE);
                 activity.streamQualityRelativeLayout.requestFocus();
                 break;
-            case 11:
+            case Constants.CODE_MENU_OPEN:
                 activity.menuInclude.setVisibility(View.VISIBLE);
-                if ("hospitality".equals(activity.mode)){
+                if (Constants.MODE_HOSPITALITY.equals(activity.mode)){
                     activity.hospitalityMenuInclude.setVisibility(View.VISIBLE);
                 }
                 if (activity.isTv) {
@@ -92,26 +93,26 @@ public class TvActivityAnimationListener implements Animation.AnimationListener{
                     activity.radioRelativeLayout.requestFocus();
                 }
                 break;
-            case 14:
+            case Constants.CODE_QUALITY_LANG_OPEN:
                 activity.subMenu.qualityListView.setVisibility(View.VISIBLE);
                 activity.subMenu.qualityListView.requestFocus();
                 break;
-            case 8:
+            case Constants.CODE_HOSPITALITY_CLOSE:
                 activity.hospitalityWelcomeScreen.hospitalityInclude.setVisibility(View.INVISIBLE);
                 activity.isHospWelcomeScreen = false;
                 // Channels are fetched once the welcome screen has faded out.
                 activity.getChannels();
                 break;
-            case 15:
+            case Constants.CODE_ARROW_LEFT_IN:
                 activity.hospitalityWelcomeScreen.leftLanguageArrowImageView.setVisibility(View.VISIBLE);
                 break;
-            case 16:
+            case Constants.CODE_ARROW_RIGHT_IN:
                 activity.hospitalityWelcomeScreen.rightLanguageArrowImageView.setVisibility(View.VISIBLE);
                 break;
-            case 9:
+            case Constants.CODE_ARROW_LEFT:
                 activity.hospitalityWelcomeScreen.leftLanguageArrowImageView.setVisibility(View.INVISIBLE);
                 break;
-            case 10:
+            case Constants.CODE_ARROW_RIGHT:
                 activity.hospitalityWelcomeScreen.rightLanguageArrowImageView.setVisibility(View.INVISIBLE);
                 break;
             default:
@@ -119,9 +120,9 @@ public class TvActivityAnimationListener implements Animation.AnimationListener{
         }
 
         // These codes hide the menu only after its fade-out has finished.
-        if (activity.animationCode == 0 || activity.animationCode == 1 || activity.animationCode == 2 || activity.animationCode == 3 || activity.animationCode == 17){
+        if (activity.animationCode == Constants.CODE_SETTINGS || activity.animationCode == Constants.CODE_VOUCHER || activity.animationCode == Constants.CODE_ARCHIVE || activity.animationCode == Constants.CODE_MENU_CLOSE || activity.animationCode == Constants.CODE_MENU_TV_CLOSE){
             activity.hideMenu();
-        }else if (activity.animationCode == 6 || activity.animationCode == 7){
+        }else if (activity.animationCode == Constants.CODE_QUALITY_CLOSE || activity.animationCode == Constants.CODE_LANGUAGE_CLOSE){
             activity.subMenu.qualityListView.setVisibility(View.INVISIBLE);
         }
         // Resetting the code stops a later animation started without a code from repeating this

@@ -9,6 +9,7 @@ import quavebex.sk.tvklan.ChannelInterfaceFragment;
 import quavebex.sk.tvklan.R;
 import quavebex.sk.tvklan.TvActivity;
 import quavebex.sk.tvklan.VoucherFragment;
+import quavebex.sk.tvklan.logic.Constants;
 import quavebex.sk.tvklan.networking.ChannelNetworking;
 import quavebex.sk.tvklan.networking.Networking;
 
@@ -37,7 +38,7 @@ public class TvActivityOnClickListener implements View.OnClickListener{
                 // The listener and code are set before the animation starts, so onAnimationEnd
                 // sees them. Code 0 clears focus, sets isIpMenu and hides the menu.
                 activity.fadeOutAnim.setAnimationListener(activity.animationListener);
-                activity.animationCode = 0;
+                activity.animationCode = Constants.CODE_SETTINGS;
                 activity.menuInclude.startAnimation(activity.fadeOutAnim);
 
                 // Settings open right away while the menu is still fading.
@@ -46,7 +47,7 @@ public class TvActivityOnClickListener implements View.OnClickListener{
             case R.id.voucher_relativeLayout:
                 activity.fadeOutAnim.setAnimationListener(activity.animationListener);
                 // On fade end, code 1 sets isVoucherMenu and hides the menu.
-                activity.animationCode = 1;
+                activity.animationCode = Constants.CODE_VOUCHER;
                 activity.menuInclude.startAnimation(activity.fadeOutAnim);
 
                 VoucherFragment fragment = new VoucherFragment();
@@ -56,7 +57,7 @@ public class TvActivityOnClickListener implements View.OnClickListener{
                 activity.fadeOutAnim.setAnimationListener(activity.animationListener);
                 // On fade end, code 17 hides the menu. In hospitality mode the hospitality menu
                 // fades too.
-                activity.animationCode = 17;
+                activity.animationCode = Constants.CODE_MENU_TV_CLOSE;
                 activity.menuInclude.startAnimation(activity.fadeOutAnim);
                 //if there are no channels, exit
                 if (!activity.channelList.hasChannels()){
@@ -67,10 +68,10 @@ public class TvActivityOnClickListener implements View.OnClickListener{
                 // instead opens the channel fragment.
                 if (!activity.isTv) {
                     activity.releasePlayer(true);
-                    ChannelNetworking.getChannelsMaxim(activity, "tv");
+                    ChannelNetworking.getChannelsMaxim(activity, Constants.TYPE_TV);
                     activity.isTv = true;
                     activity.clearChannelList();
-                    activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("tvPlay", activity.isTv).apply();
+                    activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean(Constants.PREF_PLAY_TV, activity.isTv).apply();
                 } else {
                     if (activity.channelList == null || !activity.channelList.hasChannels()) {
                         return;
@@ -83,7 +84,7 @@ public class TvActivityOnClickListener implements View.OnClickListener{
                 break;
             case R.id.live_radio_relativeLayout: {
                 activity.fadeOutAnim.setAnimationListener(activity.animationListener);
-                activity.animationCode = 17;
+                activity.animationCode = Constants.CODE_MENU_TV_CLOSE;
                 activity.menuInclude.startAnimation(activity.fadeOutAnim);
                 //if there are no channels, exit
                 if (!activity.channelList.hasChannels()){
@@ -93,10 +94,10 @@ public class TvActivityOnClickListener implements View.OnClickListener{
                 // to false.
                 if (activity.isTv) {
                     activity.releasePlayer(true);
-                    ChannelNetworking.getChannelsMaxim(activity, "radio");
+                    ChannelNetworking.getChannelsMaxim(activity, Constants.TYPE_RADIO);
                     activity.isTv = false;
                     activity.clearChannelList();
-                    activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("tvPlay", activity.isTv).apply();
+                    activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean(Constants.PREF_PLAY_TV, activity.isTv).apply();
                 } else {
                     if (activity.channelList == null || !activity.channelList.hasChannels()) {
                         return;
@@ -111,7 +112,7 @@ public class TvActivityOnClickListener implements View.OnClickListener{
             case R.id.archive_relativeLayout:
                 activity.fadeOutAnim.setAnimationListener(activity.animationListener);
                 // On fade end, code 2 sets isArchive and hides the menu.
-                activity.animationCode = 2;
+                activity.animationCode = Constants.CODE_ARCHIVE;
                 activity.menuInclude.startAnimation(activity.fadeOutAnim);
                 //if there are no channels, exit
                 if (!activity.channelList.hasChannels()){
@@ -143,7 +144,7 @@ public class TvActivityOnClickListener implements View.OnClickListener{
                 //if first start button clicked, hide
                 activity.isFirstStart = false;
                 // Persisted under "firstStart" so the choice survives restarts.
-                activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("firstStart",false).apply();
+                activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean(Constants.PREF_FIRST_START,false).apply();
                 activity.findViewById(R.id.start_include).setVisibility(View.INVISIBLE);
                 break;
             default:

@@ -45,7 +45,7 @@ public class SettingsData {
 		if (jsonObject.has("mode")) {
 			this.mode = jsonObject.getString("mode");
 		} else {
-			this.mode = "telco";
+			this.mode = Constants.MODE_TV;
 		}
 		guest = jsonObject.optString("guest");
 		defaultLanguageId = jsonObject.getString("default_language_id");

@@ -163,21 +163,21 @@ public class HospitalityWelcomeScreen implements View.OnClickListener {
     // shared fadeOutAnim starts, so the shared animationListener sees the value for this run.
     if (languageSelected == 0) {
       ((TvActivity) context).fadeOutAnim.setAnimationListener(((TvActivity) context).animationListener);
-      ((TvActivity) context).animationCode = 9;
+      ((TvActivity) context).animationCode = Constants.CODE_ARROW_LEFT;
       leftLanguageArrowImageView.startAnimation(((TvActivity) context).fadeOutAnim);
     } else if (languageSelected == languageCount - 1) {
       ((TvActivity) context).fadeOutAnim.setAnimationListener(((TvActivity) context).animationListener);
-      ((TvActivity) context).animationCode = 10;
+      ((TvActivity) context).animationCode = Constants.CODE_ARROW_RIGHT;
       rightLanguageArrowImageView.startAnimation(((TvActivity) context).fadeOutAnim);
     } else {
       ((TvActivity) context).fadeInAnim.setAnimationListener(((TvActivity) context).animationListener);
 
       // After one step in from an end, at most one arrow is hidden. Only that one fades back in.
       if (rightLanguageArrowImageView.getVisibility() == View.INVISIBLE) {
-        ((TvActivity) context).animationCode = 16;
+        ((TvActivity) context).animationCode = Constants.CODE_ARROW_RIGHT_IN;
         rightLanguageArrowImageView.startAnimation(((TvActivity) context).fadeInAnim);
       } else if (leftLanguageArrowImageView.getVisibility() == View.INVISIBLE) {
-        ((TvActivity) context).animationCode = 15;
+        ((TvActivity) context).animationCode = Constants.CODE_ARROW_LEFT_IN;
         leftLanguageArrowImageView.startAnimation(((TvActivity) context).fadeInAnim);
       }
     }
@@ -271,7 +271,7 @@ public class HospitalityWelcomeScreen implements View.OnClickListener {
     hospitalityInclude.setVisibility(View.INVISIBLE);
 
     ((TvActivity) context).getChannels();
-    ((TvActivity) context).mode = "telco";
+    ((TvActivity) context).mode = Constants.MODE_TV;
   }
 
   @Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import quavebex.sk.tvklan.R;
 import quavebex.sk.tvklan.TvActivity;
+import quavebex.sk.tvklan.logic.Constants;
 
 public class Message {
   private Context context;
@@ -41,8 +42,8 @@ public class Message {
 
     ImageView iconImageView = ((ImageView) ((TvActivity) context).findViewById(R.id.message_imageView));
 
-    // Only icon 0 sets an image. Any other value leaves the image view as it was.
-    if (icon == 0) {
+    // Only the info icon sets an image. Any other value leaves the image view as it was.
+    if (icon == Constants.MESSAGE_ICON_INFO) {
       iconImageView.setImageResource(R.drawable.ic_info_white);
     }
 

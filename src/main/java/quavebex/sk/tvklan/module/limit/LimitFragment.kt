@@ -9,6 +9,7 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import quavebex.sk.tvklan.R
 import quavebex.sk.tvklan.TvActivity
+import quavebex.sk.tvklan.logic.Constants
 import quavebex.sk.tvklan.networking.Networking
 import kotlin.jvm.JvmStatic
 
@@ -38,11 +39,11 @@ class LimitFragment : Fragment() {
             if (mode != null && mode == MODE_GET_SETTINGS) {
                 // Forget the stored login and request the settings again
                 context
-                    ?.getSharedPreferences("preferences", Context.MODE_PRIVATE)
+                    ?.getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE)
                     ?.edit()
-                    ?.putBoolean("hasLogin", false)
-                    ?.putString("username", null)
-                    ?.putString("password", null)
+                    ?.putBoolean(Constants.PREF_HAS_LOGIN, false)
+                    ?.putString(Constants.PREF_LOGIN, null)
+                    ?.putString(Constants.PREF_PASSWORD, null)
                     ?.apply()
                 (activity as TvActivity).clearRequestHandler()
                 (activity as TvActivity).channelsProgressBar.visibility = View.VISIBLE

@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import quavebex.sk.tvklan.logic.ArchiveArrayAdapter;
 import quavebex.sk.tvklan.logic.ArchiveGenreArrayAdapter;
 import quavebex.sk.tvklan.logic.ArchiveItem;
+import quavebex.sk.tvklan.logic.Constants;
 import quavebex.sk.tvklan.logic.Genre;
 import quavebex.sk.tvklan.networking.ArchiveNetworking;
 
@@ -130,7 +131,7 @@ public class ArchiveFragment extends Fragment {
      * One of ARCHIVE_MAIN, ARCHIVE_SERIES or ARCHIVE_SEASON. It decides which list the grid
      * listeners page, describe and open.
      */
-    private int archiveSelection = 0;
+    private int archiveSelection = ARCHIVE_MAIN;
 
     private int seriesTotalCount = 0;
     private int seriesCurrentCount = 0;
@@ -347,7 +348,7 @@ public class ArchiveFragment extends Fragment {
                         // the end of the loaded list. For example, with 60 cells loaded the
                         // request starts when index 42 scrolls into view. The check against the
                         // server total stops requests after the last page.
-                        if(!isDownloadingItems && firstVisibleItem >= (totalItemCount - 18)) {
+                        if(!isDownloadingItems && firstVisibleItem >= (totalItemCount - Constants.ARCHIVE_LAST_COUNT)) {
                             if(currentCount < totalCount)
                                 ArchiveNetworking.getArchiveMainFromApi(ArchiveFragment.this, currentCount, genre, searchString);
                         }
@@ -356,14 +357,14 @@ public class ArchiveFragment extends Fragment {
                     case ARCHIVE_SERIES:
                         // Same threshold as the main grid, but totalItemCount here includes the
                         // "Back" row.
-                        if(!isDownloadingItems && firstVisibleItem >= (totalItemCount - 18)) {
+                        if(!isDownloadingItems && firstVisibleItem >= (totalItemCount - Constants.ARCHIVE_LAST_COUNT)) {
                             if(seriesCurrentCount < seriesTotalCount)
                                 ArchiveNetworking.getArchiveSeriesFromApi(ArchiveFragment.this, items.get(currentPosition).getId(), seriesCurrentCount);
                         }
                         break;
 
                     case ARCHIVE_SEASON:
-                        if(!isDownloadingItems && firstVisibleItem >= (totalItemCount - 18)) {
+                        if(!isDownloadingItems && firstVisibleItem >= (totalItemCount - Constants.ARCHIVE_LAST_COUNT)) {
                             if(seasonCurrentCount < seasonTotalCount)
                                 ArchiveNetworking.getArchiveSeasonFromApi(ArchiveFragment.this, seriesItems.get(currentPositionSeries).getId(), seriesItems.get(currentPositionSeries).getSeasonNumber(), seasonCurrentCount);
                         }
@@ -973,15 +974,15 @@ public class ArchiveFragment extends Fragment {
     }
 
     public void clearSeries() {
-        // 0 is ARCHIVE_MAIN, so clearing always returns to the main grid, even from a season.
-        archiveSelection = 0;
+        // Clearing always returns to the main grid, even from a season.
+        archiveSelection = ARCHIVE_MAIN;
         seriesItems = new ArrayList<>();
         seriesTotalCount = 0;
         seriesCurrentCount = 0;
     }
 
     public void clearSeason() {
-        archiveSelection = 0;
+        archiveSelection = ARCHIVE_MAIN;
         seasonItems = new ArrayList<>();
         seasonTotalCount = 0;
         seasonCurrentCount = 0;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import quavebex.sk.tvklan.logic.Constants;
 import quavebex.sk.tvklan.player.CustomPlayer;
 import quavebex.sk.tvklan.player.HlsRendererBuilder;
 import quavebex.sk.tvklan.runnable.ClearRewindingCountRunnable;
@@ -149,27 +150,27 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
         TextView titleTextView = (TextView) findViewById(R.id.title_textView);
         descriptionTextView = (TextView) findViewById(R.id.description_textView);
 
-        titleTextView.setText(getIntent().getStringExtra("ArchiveItemTitle"));
-        descriptionTextView.setText(getIntent().getStringExtra("ArchiveItemDesc"));
+        titleTextView.setText(getIntent().getStringExtra(Constants.INTENT_ARCHIVE_TITLE));
+        descriptionTextView.setText(getIntent().getStringExtra(Constants.INTENT_ARCHIVE_DESCRIPTION));
 
         selectedAudioTrackTextView = (TextView) findViewById(R.id.audio_track_selected);
 
         try {
             // preparePlayer is reached only when the JSON and all four dates parse. On either
             // exception no player is built and the activity finishes.
-            JSONObject itemObject = new JSONObject(getIntent().getStringExtra("ArchiveContent"));
+            JSONObject itemObject = new JSONObject(getIntent().getStringExtra(Constants.INTENT_ARCHIVE_JSON));
             // Spaces are percent-encoded by hand before parsing. Uri.parse leaves the string as
             // given.
-            contentUri = Uri.parse(itemObject.getString("stream").replace(" ", "%20"));
+            contentUri = Uri.parse(itemObject.getString(Constants.JSON_STREAM).replace(" ", "%20"));
 
             currentTimeTextView = (TextView) findViewById(R.id.current_play_textView);
             TextView toPlayTextView = (TextView) findViewById(R.id.to_play_textView);
             TextView totalTimeTextView = (TextView) findViewById(R.id.total_time_textView);
 
-            String fromPlayString = itemObject.getString("from_play");
-            String toPlayString = itemObject.getString("to_play");
-            String fromEpgString = itemObject.getString("from_epg");
-            String toEpgString = itemObject.getString("to_epg");
+            String fromPlayString = itemObject.getString(Constants.JSON_FROM_PLAY);
+            String toPlayString = itemObject.getString(Constants.JSON_TO_PLAY);
+            String fromEpgString = itemObject.getString(Constants.JSON_FROM_EPG);
+            String toEpgString = itemObject.getString(Constants.JSON_TO_EPG);
 
             fromPlayDate = inputFormat.parse(fromPlayString);
             Date toPlayDate = inputFormat.parse(toPlayString);
@@ -259,7 +260,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
         isControls = true;
         showControls();
         handler.removeCallbacks(hidingControls);
-        handler.postDelayed(hidingControls, 5000);
+        handler.postDelayed(hidingControls, Constants.ARCHIVE_CONTROLS_TIMEOUT);
     }
 
     @Override
@@ -271,17 +272,17 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
                 isControls = true;
                 showControls();
                 handler.removeCallbacks(hidingControls);
-                handler.postDelayed(hidingControls, 5000);
+                handler.postDelayed(hidingControls, Constants.ARCHIVE_CONTROLS_TIMEOUT);
                 return true;
 
             } else if ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) && isControls && !isExit) {
                 handler.removeCallbacks(hidingControls);
-                handler.postDelayed(hidingControls, 5000);
+                handler.postDelayed(hidingControls, Constants.ARCHIVE_CONTROLS_TIMEOUT);
                 return false;
 
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && exoPlayer != null) {
                 handler.removeCallbacks(hidingControls);
-                handler.postDelayed(hidingControls, 5000);
+                handler.postDelayed(hidingControls, Constants.ARCHIVE_CONTROLS_TIMEOUT);
 
                 // Pausing is done with stop() and resuming with prepare(). The
                 // isPaused/playingVideo pair must stay in step with the click handler in
@@ -340,10 +341,10 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
             // must not jump back to the programme start or override the chosen track.
             if (firstStartPlay) {
                 // Prefer an AAC audio track when several are available
-                if (exoPlayer.getTrackCount(1) > 1) {
-                    for (int i = 0; i < exoPlayer.getTrackCount(1); i++) {
-                        if (exoPlayer.getTrackFormat(1, i).mimeType.contains("mp4a")) {
-                            exoPlayer.setSelectedTrack(1, i);
+                if (exoPlayer.getTrackCount(CustomPlayer.TYPE_AUDIO) > 1) {
+                    for (int i = 0; i < exoPlayer.getTrackCount(CustomPlayer.TYPE_AUDIO); i++) {
+                        if (exoPlayer.getTrackFormat(CustomPlayer.TYPE_AUDIO, i).mimeType.contains(Constants.AUDIO_TRACK_MIME_TYPE_MP4A)) {
+                            exoPlayer.setSelectedTrack(CustomPlayer.TYPE_AUDIO, i);
                             selectedAudioTrack = i;
                             break;
                         }
@@ -555,7 +556,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
             @Override
             public void onClick(View v) {
                 handler.removeCallbacks(hidingControls);
-                handler.postDelayed(hidingControls, 5000);
+                handler.postDelayed(hidingControls, Constants.ARCHIVE_CONTROLS_TIMEOUT);
 
                 // Clicks are ignored when there is no player, for example after the player was
                 // released in onPause.
@@ -643,7 +644,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
             @Override
             public void onClick(View v) {
                 handler.removeCallbacks(hidingControls);
-                handler.postDelayed(hidingControls, 5000);
+                handler.postDelayed(hidingControls, Constants.ARCHIVE_CONTROLS_TIMEOUT);
                 changeLanguage();
             }
         });
@@ -708,30 +709,30 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
         if (!rewindingForward) {
             // Within one step of the start, the seek is clamped to 0 and the progress and time
             // labels are left for the timer to update.
-            if (currentPosition - 10000 * multiplier < 0) {
+            if (currentPosition - Constants.ARCHIVE_REWIND_MS * multiplier < 0) {
                 exoPlayer.seekTo(0);
             } else {
-                exoPlayer.seekTo(currentPosition - 10000 * multiplier);
+                exoPlayer.seekTo(currentPosition - Constants.ARCHIVE_REWIND_MS * multiplier);
 
-                progressBar.setProgress((int) (currentPosition - 10000 * multiplier));
+                progressBar.setProgress((int) (currentPosition - Constants.ARCHIVE_REWIND_MS * multiplier));
 
                 // The shown clock is the wall-clock time, fromPlayDate plus the stream position.
                 // With play starting at 20:55:00, position 600000 and multiplier 2, backward gives
                 // 580000, shown as 21:04:40.
-                Date resultDate = new Date(fromPlayDate.getTime() + (currentPosition - 10000 * multiplier));
+                Date resultDate = new Date(fromPlayDate.getTime() + (currentPosition - Constants.ARCHIVE_REWIND_MS * multiplier));
                 currentTimeTextView.setText(outputFormat.format(resultDate));
             }
         } else {
             // Within one step of the end, the seek lands at duration - 1 rather than on or past
             // the end.
-            if (currentPosition + 10000 * multiplier > duration) {
+            if (currentPosition + Constants.ARCHIVE_REWIND_MS * multiplier > duration) {
                 exoPlayer.seekTo(duration - 1);
             } else {
-                exoPlayer.seekTo(currentPosition + 10000 * multiplier);
+                exoPlayer.seekTo(currentPosition + Constants.ARCHIVE_REWIND_MS * multiplier);
 
-                progressBar.setSecondaryProgress((int) (currentPosition + 10000 * multiplier));
+                progressBar.setSecondaryProgress((int) (currentPosition + Constants.ARCHIVE_REWIND_MS * multiplier));
 
-                Date resultDate = new Date(fromPlayDate.getTime() + (currentPosition + 10000 * multiplier));
+                Date resultDate = new Date(fromPlayDate.getTime() + (currentPosition + Constants.ARCHIVE_REWIND_MS * multiplier));
                 currentTimeTextView.setText(outputFormat.format(resultDate));
             }
         }
@@ -739,7 +740,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
         // Both runnables were removed by the key listeners before this call. Re-posting them here
         // restarts the 1 s count reset and the 5 s hide.
         handler.postDelayed(clearRewindingCount, 1000);
-        handler.postDelayed(hidingControls, 5000);
+        handler.postDelayed(hidingControls, Constants.ARCHIVE_CONTROLS_TIMEOUT);
     }
 
     @Override
@@ -786,7 +787,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
         informationRelativeLayout.startAnimation(a);
 
         descriptionTextView.setLines(1);
-        handler.postDelayed(hidingControls, 5000);
+        handler.postDelayed(hidingControls, Constants.ARCHIVE_CONTROLS_TIMEOUT);
     }
 
     /**
@@ -796,7 +797,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
     public void changeLanguage() {
         if (exoPlayer == null)
             return;
-        int trackCount = exoPlayer.getTrackCount(1);
+        int trackCount = exoPlayer.getTrackCount(CustomPlayer.TYPE_AUDIO);
         String selectedAudio;
         if (trackCount == 1) {
             selectedAudio = "1/1";
@@ -806,7 +807,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
             } else {
                 selectedAudioTrack = 0;
             }
-            exoPlayer.setSelectedTrack(1, selectedAudioTrack);
+            exoPlayer.setSelectedTrack(CustomPlayer.TYPE_AUDIO, selectedAudioTrack);
 
             selectedAudio = (selectedAudioTrack + 1) + "/" + trackCount;
         }

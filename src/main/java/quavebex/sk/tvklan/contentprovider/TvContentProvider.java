@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import quavebex.sk.tvklan.database.DatabaseHelper;
+import quavebex.sk.tvklan.database.EpgTable;
 
 /**
  * Serves the epg table through content URIs. Only "epg" and "epg/<digits>" are recognised; any
@@ -56,7 +57,7 @@ public class TvContentProvider extends ContentProvider {
                 // appendWhere is combined with any caller selection using AND, so an id URI can
                 // only narrow the query.
                 queryBuilder.appendWhere(
-                        "_id" + "=" + uri.getLastPathSegment());
+                        EpgTable.COLUMN_ID + "=" + uri.getLastPathSegment());
                 break;
             case EPG:
                 queryBuilder.setTables(BASE_PATH_EPG);
@@ -87,7 +88,7 @@ public class TvContentProvider extends ContentProvider {
         long id = 0;
         switch (uriType) {
             case EPG:
-                id = sqlDB.insert("epg", null, values);
+                id = sqlDB.insert(EpgTable.TABLE_EPG, null, values);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -108,7 +109,7 @@ public class TvContentProvider extends ContentProvider {
         switch (uriType) {
             case EPG:
                 // A null selection makes SQLite delete every row in epg.
-                rowsDeleted = sqlDB.delete("epg", selection,
+                rowsDeleted = sqlDB.delete(EpgTable.TABLE_EPG, selection,
                         selectionArgs);
                 break;
             case EPG_ID:
@@ -116,12 +117,12 @@ public class TvContentProvider extends ContentProvider {
                 // The id is inlined into the clause, so selectionArgs bind only to placeholders in
                 // the caller's selection, which is bracketed so that an OR in it stays inside the id.
                 if (TextUtils.isEmpty(selection)) {
-                    rowsDeleted = sqlDB.delete("epg",
-                            "_id" + "=" + id,
+                    rowsDeleted = sqlDB.delete(EpgTable.TABLE_EPG,
+                            EpgTable.COLUMN_ID + "=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("epg",
-                            "_id" + "=" + id + " and (" + selection + ")",
+                    rowsDeleted = sqlDB.delete(EpgTable.TABLE_EPG,
+                            EpgTable.COLUMN_ID + "=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -141,7 +142,7 @@ public class TvContentProvider extends ContentProvider {
         switch (uriType) {
             case EPG:
                 // A null selection updates every row in epg.
-                rowsUpdated = sqlDB.update("epg",
+                rowsUpdated = sqlDB.update(EpgTable.TABLE_EPG,
                         values,
                         selection,
                         selectionArgs);
@@ -151,14 +152,14 @@ public class TvContentProvider extends ContentProvider {
                 // Same id handling as delete: the id is inlined and the args belong to the
                 // selection only.
                 if (TextUtils.isEmpty(selection)) {
-                    rowsUpdated = sqlDB.update("epg",
+                    rowsUpdated = sqlDB.update(EpgTable.TABLE_EPG,
                             values,
-                            "_id" + "=" + id,
+                            EpgTable.COLUMN_ID + "=" + id,
                             null);
                 } else {
-                    rowsUpdated = sqlDB.update("epg",
+                    rowsUpdated = sqlDB.update(EpgTable.TABLE_EPG,
                             values,
-                            "_id" + "=" + id + " and (" + selection + ")",
+                            EpgTable.COLUMN_ID + "=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;

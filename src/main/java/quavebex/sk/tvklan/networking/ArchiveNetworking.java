@@ -7,6 +7,7 @@ import quavebex.sk.tvklan.ArchiveFragment;
 import quavebex.sk.tvklan.ArchivePlayerActivity;
 import quavebex.sk.tvklan.NotifyServerFragment;
 import quavebex.sk.tvklan.TvActivity;
+import quavebex.sk.tvklan.logic.Constants;
 import quavebex.sk.tvklan.logic.Device;
 
 import org.json.JSONArray;
@@ -22,8 +23,8 @@ public class ArchiveNetworking {
 
                 JSONObject data = new JSONObject();
                 try {
-                    data.put("function", "ArchiveBrowserGenres");
-                    data.put("device", Device.getDevice(fragment.getActivity()));
+                    data.put(Constants.JSON_FUNCTION, Constants.FUNCTION_GET_GENRES);
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(fragment.getActivity()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -47,20 +48,20 @@ public class ArchiveNetworking {
 
                 JSONObject data = new JSONObject();
                 try {
-                    data.put("function", "ArchiveBrowserMain");
+                    data.put(Constants.JSON_FUNCTION, Constants.FUNCTION_GET_ARCHIVE_MAIN);
                     JSONArray channelsIds = new JSONArray();
                     for (String s: channels) {
                         channelsIds.put(s);
                     }
-                    data.put("channels", channelsIds);
-                    data.put("limit", 24);
-                    data.put("offset", offset);
-                    if ("search".equals(genreID)) {
-                        data.put("search_fulltext", searchFor);
-                    } else if (!"popular".equals(genreID)) {
-                        data.put("genre", genreID);
+                    data.put(Constants.JSON_CHANNELS, channelsIds);
+                    data.put(Constants.JSON_LIMIT, Constants.ARCHIVE_ITEM_COUNT);
+                    data.put(Constants.JSON_OFFSET, offset);
+                    if (ArchiveFragment.CATEGORY_SEARCH.equals(genreID)) {
+                        data.put(Constants.JSON_SEARCH_FULLTEXT, searchFor);
+                    } else if (!ArchiveFragment.CATEGORY_POPULAR.equals(genreID)) {
+                        data.put(Constants.JSON_GENRE, genreID);
                     }
-                    data.put("device", Device.getDevice(fragment.getActivity()));
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(fragment.getActivity()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -84,17 +85,17 @@ public class ArchiveNetworking {
 
                 JSONObject data = new JSONObject();
                 try {
-                    data.put("function", "ArchiveBrowserSeries");
-                    data.put("series", series);
-                    data.put("limit", 24);
-                    data.put("offset", offset);
-                    data.put("sort", "episode_desc");
+                    data.put(Constants.JSON_FUNCTION, Constants.FUNCTION_GET_ARCHIVE_SERIES);
+                    data.put(Constants.JSON_SERIES, series);
+                    data.put(Constants.JSON_LIMIT, Constants.ARCHIVE_ITEM_COUNT);
+                    data.put(Constants.JSON_OFFSET, offset);
+                    data.put(Constants.JSON_SORT, "episode_desc");
                     JSONArray channelsIds = new JSONArray();
                     for (String s: channels) {
                         channelsIds.put(s);
                     }
-                    data.put("channels", channelsIds);
-                    data.put("device", Device.getDevice(fragment.getActivity()));
+                    data.put(Constants.JSON_CHANNELS, channelsIds);
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(fragment.getActivity()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -119,19 +120,19 @@ public class ArchiveNetworking {
 
                 JSONObject data = new JSONObject();
                 try {
-                    data.put("function", "ArchiveBrowserSeason");
-                    data.put("series", series);
-                    data.put("season", season);
-                    data.put("limit", 24);
-                    data.put("offset", offset);
-                    data.put("sort", "episode_desc");
+                    data.put(Constants.JSON_FUNCTION, Constants.FUNCTION_GET_ARCHIVE_SEASON);
+                    data.put(Constants.JSON_SERIES, series);
+                    data.put(Constants.JSON_SEASON, season);
+                    data.put(Constants.JSON_LIMIT, Constants.ARCHIVE_ITEM_COUNT);
+                    data.put(Constants.JSON_OFFSET, offset);
+                    data.put(Constants.JSON_SORT, "episode_desc");
                     JSONArray channelsIds = new JSONArray();
                     for (String s: channels) {
                         channelsIds.put(s);
                     }
-                    data.put("channels", channelsIds);
+                    data.put(Constants.JSON_CHANNELS, channelsIds);
 
-                    data.put("device", Device.getDevice(fragment.getActivity()));
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(fragment.getActivity()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -153,11 +154,11 @@ public class ArchiveNetworking {
             protected Void doInBackground(Void... params) {
                 JSONObject data = new JSONObject();
                 try {
-                    data.put("function", "GetContentArchive");
-                    data.put("channel_id", channelId);
-                    data.put("from", startTime);
-                    data.put("to", stopTime);
-                    data.put("device", Device.getDevice(activity.getBaseContext()));
+                    data.put(Constants.JSON_FUNCTION, Constants.FUNCTION_GET_CONTENT_ARCHIVE);
+                    data.put(Constants.JSON_CHANNEL_ID, channelId);
+                    data.put(Constants.JSON_FROM, startTime);
+                    data.put(Constants.JSON_TO, stopTime);
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(activity.getBaseContext()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -169,11 +170,11 @@ public class ArchiveNetworking {
             protected void onPostExecute(Void params) {
                 super.onPostExecute(params);
                 if (jo != null) {
-                    ((NotifyServerFragment) activity.getFragmentManager().findFragmentByTag("NotifyServer")).setInArchive(true);
+                    ((NotifyServerFragment) activity.getFragmentManager().findFragmentByTag(Constants.TAG_NOTIFY_SERVER_FRAGMENT)).setInArchive(true);
                     Intent intent = new Intent(activity.getBaseContext(), ArchivePlayerActivity.class);
-                    intent.putExtra("ArchiveContent", jo.toString());
-                    intent.putExtra("ArchiveItemTitle", archiveItemTitle);
-                    intent.putExtra("ArchiveItemDesc", archiveItemDesc);
+                    intent.putExtra(Constants.INTENT_ARCHIVE_JSON, jo.toString());
+                    intent.putExtra(Constants.INTENT_ARCHIVE_TITLE, archiveItemTitle);
+                    intent.putExtra(Constants.INTENT_ARCHIVE_DESCRIPTION, archiveItemDesc);
                     activity.startActivity(intent);
                 }
             }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import quavebex.sk.tvklan.TvActivity;
 import quavebex.sk.tvklan.logic.Channel;
+import quavebex.sk.tvklan.logic.Constants;
 import quavebex.sk.tvklan.logic.Device;
 
 import java.util.List;
@@ -25,11 +26,11 @@ public class ChannelNetworking {
                 JSONObject data = new JSONObject();
 
                 try {
-                    data.put("function", "ChannelList");
-                    data.put("limit", 500);
-                    data.put("offset", 0);
-                    data.put("type", type);
-                    data.put("device", Device.getDevice(activity.getBaseContext()));
+                    data.put(Constants.JSON_FUNCTION, Constants.FUNCTION_CHANNEL_LIST);
+                    data.put(Constants.JSON_LIMIT, 500);
+                    data.put(Constants.JSON_OFFSET, 0);
+                    data.put(Constants.JSON_TYPE, type);
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(activity.getBaseContext()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -51,11 +52,11 @@ public class ChannelNetworking {
                 JSONObject data = new JSONObject();
 
                 try {
-                    data.put("function", "ChannelEpg");
-                    data.put("channel_id", channelId);
-                    data.put("from", start);
-                    data.put("to", end);
-                    data.put("device", Device.getDevice(activity.getBaseContext()));
+                    data.put(Constants.JSON_FUNCTION, Constants.FUNCTION_CHANNEL_EPG);
+                    data.put(Constants.JSON_CHANNEL_ID, channelId);
+                    data.put(Constants.JSON_FROM, start);
+                    data.put(Constants.JSON_TO, end);
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(activity.getBaseContext()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -78,15 +79,15 @@ public class ChannelNetworking {
                 JSONObject data = new JSONObject();
 
                 try {
-                    data.put("function", "Epg");
+                    data.put(Constants.JSON_FUNCTION, "Epg");
                     JSONArray channels = new JSONArray();
                     for (Channel c : activity.channelList.channelList) {
                         channels.put(c.getContentId());
                     }
-                    data.put("channels", channels);
-                    data.put("from", start);
-                    data.put("to", end);
-                    data.put("device", Device.getDevice(activity.getBaseContext()));
+                    data.put(Constants.JSON_CHANNELS, channels);
+                    data.put(Constants.JSON_FROM, start);
+                    data.put(Constants.JSON_TO, end);
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(activity.getBaseContext()));
 
                     epg = activity.getRequestHandler().handleRequest(data);
                     for (Channel c : activity.channelList.channelList) {
@@ -114,15 +115,15 @@ public class ChannelNetworking {
                 JSONObject data = new JSONObject();
 
                 try {
-                    data.put("function", "ActualEpg");
+                    data.put(Constants.JSON_FUNCTION, Constants.FUNCTION_ACTUAL_EPG);
                     JSONArray channels = new JSONArray();
                     for (String s : channelIds) {
                         channels.put(s);
                     }
-                    data.put("channels", channels);
-                    data.put("next", 5);
-                    data.put("programme_desc", "all");
-                    data.put("device", Device.getDevice(activity.getBaseContext()));
+                    data.put(Constants.JSON_CHANNELS, channels);
+                    data.put(Constants.JSON_NEXT, Constants.EPG_NEXT);
+                    data.put(Constants.JSON_PROGRAMME_DESC, Constants.PROGRAMME_DESC);
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(activity.getBaseContext()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -14,6 +14,7 @@ import quavebex.sk.tvklan.data.RegistrationPingResponse;
 import quavebex.sk.tvklan.data.RegistrationResponse;
 import quavebex.sk.tvklan.io.RequestHandler;
 import quavebex.sk.tvklan.io.SHA_256;
+import quavebex.sk.tvklan.logic.Constants;
 import quavebex.sk.tvklan.logic.Device;
 import quavebex.sk.tvklan.logic.Utils;
 import quavebex.sk.tvklan.module.limit.LimitFragment;
@@ -39,9 +40,9 @@ public class Networking {
                 JSONObject data = new JSONObject();
 
                 try {
-                    data.put("function", "Register");
-                    data.put("username", Device.getDeviceId(activity));
-                    data.put("device", Device.getDevice(activity.getBaseContext()));
+                    data.put(Constants.JSON_FUNCTION, Constants.FUNCTION_REGISTER);
+                    data.put(Constants.JSON_USERNAME, Device.getDeviceId(activity));
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(activity.getBaseContext()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -63,14 +64,14 @@ public class Networking {
                 JSONObject data = new JSONObject();
 
                 try {
-                    data.put("function", "MwGetSettings");
+                    data.put(Constants.JSON_FUNCTION, Constants.FUNCTION_GET_SETTINGS);
                     ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (null != cm.getActiveNetworkInfo() && cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_ETHERNET) {
-                        data.put("mac_address", Utils.getMACAddress("eth0"));
+                        data.put(Constants.JSON_MAC_ADDRESS, Utils.getMACAddress("eth0"));
                     } else if (null != cm.getActiveNetworkInfo() && cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
-                        data.put("mac_address", Utils.getMACAddress("wlan0"));
+                        data.put(Constants.JSON_MAC_ADDRESS, Utils.getMACAddress("wlan0"));
                     }
-                    data.put("device", Device.getDevice(activity.getBaseContext()));
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(activity.getBaseContext()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -85,7 +86,7 @@ public class Networking {
                         activity.backgroundImageView.setBackgroundResource(R.drawable.background_no_channel);
                         activity.backgroundImageView.setVisibility(View.VISIBLE);
                         activity.channelsProgressBar.setVisibility(View.INVISIBLE);
-                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.dialogLayout, LimitFragment.newInstance(0)).commit();
+                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.dialogLayout, LimitFragment.newInstance(LimitFragment.MODE_GET_SETTINGS)).commit();
                     } else {
                         activity.settings(result, isFirstLoading);
                         getMyAccountInfo(activity, null);
@@ -108,14 +109,14 @@ public class Networking {
                 JSONObject data = new JSONObject();
 
                 try {
-                    data.put("function", "MwGetPingDevice");
+                    data.put(Constants.JSON_FUNCTION, Constants.FUNCTION_GET_PING_DEVICE);
                     ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (null != cm.getActiveNetworkInfo() && cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_ETHERNET) {
-                        data.put("mac_address", Utils.getMACAddress("eth0"));
+                        data.put(Constants.JSON_MAC_ADDRESS, Utils.getMACAddress("eth0"));
                     } else if (null != cm.getActiveNetworkInfo() && cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
-                        data.put("mac_address", Utils.getMACAddress("wlan0"));
+                        data.put(Constants.JSON_MAC_ADDRESS, Utils.getMACAddress("wlan0"));
                     }
-                    data.put("device", Device.getDevice(activity.getBaseContext()));
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(activity.getBaseContext()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -137,10 +138,10 @@ public class Networking {
                 JSONObject data = new JSONObject();
 
                 try {
-                    data.put("function", "MwGetVoucher");
-                    data.put("voucher", voucher);
-                    data.put("mac_address", Device.getDeviceId(activity));
-                    data.put("device", Device.getDevice(activity.getBaseContext()));
+                    data.put(Constants.JSON_FUNCTION, Constants.FUNCTION_GET_VOUCHER);
+                    data.put(Constants.JSON_VOUCHER, voucher);
+                    data.put(Constants.JSON_MAC_ADDRESS, Device.getDeviceId(activity));
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(activity.getBaseContext()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -166,10 +167,10 @@ public class Networking {
                 JSONObject jr = null;
                 try {
                     JSONObject data = new JSONObject();
-                    data.put("function", "MwLogOnCustomer");
-                    data.put("device", Device.getDevice(activity.get()));
+                    data.put(Constants.JSON_FUNCTION, "MwLogOnCustomer");
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(activity.get()));
                     JSONObject loginCredentials = new JSONObject();
-                    loginCredentials.put("username", username);
+                    loginCredentials.put(Constants.JSON_USERNAME, username);
                     loginCredentials.put("password", pass);
                     loginCredentials.put("password_hash", true);
                     data.put("login", loginCredentials);
@@ -232,10 +233,10 @@ public class Networking {
                 JSONObject jr = null;
                 try {
                     JSONObject data = new JSONObject();
-                    data.put("function", "MwSyncCallbackPing");
-                    data.put("device", Device.getDevice(activity.get()));
+                    data.put(Constants.JSON_FUNCTION, "MwSyncCallbackPing");
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(activity.get()));
                     data.put("data", ping);
-                    data.put("mac_address", "");
+                    data.put(Constants.JSON_MAC_ADDRESS, "");
 
                     jr = activity.get().getRequestHandler().handleRequest(data);
                 } catch (JSONException e) {
@@ -265,8 +266,8 @@ public class Networking {
                 JSONObject data = new JSONObject();
 
                 try {
-                    data.put("function", "MwUnregisterDevice");
-                    data.put("device", Device.getDevice(activity.getBaseContext()));
+                    data.put(Constants.JSON_FUNCTION, Constants.FUNCTION_UNREGISTER_DEVICE);
+                    data.put(Constants.JSON_DEVICE, Device.getDevice(activity.getBaseContext()));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -289,13 +290,13 @@ public class Networking {
                 JSONObject jr = null;
 
                 try {
-                    data.put("function", "MwGetMyAccountInfo");
+                    data.put(Constants.JSON_FUNCTION, Constants.FUNCTION_GET_MY_ACCOUNT_INFO);
                     if (activity == null) {
                         if (fragment.getActivity() != null) {
-                            data.put("device", Device.getDevice(fragment.getActivity()));
+                            data.put(Constants.JSON_DEVICE, Device.getDevice(fragment.getActivity()));
                         }
                     } else {
-                        data.put("device", Device.getDevice(activity));
+                        data.put(Constants.JSON_DEVICE, Device.getDevice(activity));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -192,8 +192,8 @@ public class ArchiveFragment extends Fragment {
         searchRelativeLayout = (RelativeLayout) view.findViewById(R.id.search_relativeLayout);
         popularRelativeLayout = (RelativeLayout) view.findViewById(R.id.popular_relativeLayout);
 
-        searchView = (View) view.findViewById(R.id.focusable_search_view);
-        popularView = (View) view.findViewById(R.id.focusable_popular_view);
+        searchView = view.findViewById(R.id.focusable_search_view);
+        popularView = view.findViewById(R.id.focusable_popular_view);
 
         seriesTitleTextView = (TextView) view.findViewById(R.id.season_title_textView);
         itemTitleTextView = (TextView) view.findViewById(R.id.item_title_textView);
@@ -312,7 +312,7 @@ public class ArchiveFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
-                Genre genre = (Genre) genreArrayAdapter.getItem(position);
+                Genre genre = genreArrayAdapter.getItem(position);
                 if(genre != null)
                     setSelectedGroup(CATEGORY_NONE, genre.getId(), false, null);
 
@@ -377,7 +377,7 @@ public class ArchiveFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 if(gridAdapter != null) {
-                    ArchiveItem archiveItem = (ArchiveItem) gridAdapter.getItem(position);
+                    ArchiveItem archiveItem = gridAdapter.getItem(position);
                     Date start;
                     Date stop;
 
@@ -532,7 +532,7 @@ public class ArchiveFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // While a series or season loads there is no adapter, and the click does nothing.
-                ArchiveItem archiveItem = gridAdapter == null ? null : (ArchiveItem) gridAdapter.getItem(position);
+                ArchiveItem archiveItem = gridAdapter == null ? null : gridAdapter.getItem(position);
 
                 switch (archiveSelection) {
                     case ARCHIVE_MAIN:
@@ -751,8 +751,7 @@ public class ArchiveFragment extends Fragment {
             }
         } else {
             contentProgressBar.setVisibility(View.INVISIBLE);
-            TextView noItems = (TextView) view.findViewById(R.id.no_archive_items_textView);
-            noItems.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.no_archive_items_textView).setVisibility(View.VISIBLE);
         }
     }
 

@@ -157,10 +157,8 @@ public class ParentalControlDialog extends Dialog {
      * Compares the whole field exactly against PIN, so PIN must not be null.
      */
     private boolean correntPIN() {
-        boolean pinCorrent;
         String toCheck = parentalControlEditText.getText().toString();
-        pinCorrent = PIN.equals(toCheck);
-        return pinCorrent;
+        return PIN.equals(toCheck);
     }
 
     private void wrongPIN() {

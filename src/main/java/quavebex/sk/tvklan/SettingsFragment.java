@@ -477,7 +477,7 @@ public class SettingsFragment extends Fragment {
                 default:
                     break;
             }
-            ((RelativeLayout) menuListView.getChildAt(position).findViewById(R.id.item_menu_layout))
+            menuListView.getChildAt(position).findViewById(R.id.item_menu_layout)
                     .getBackground().setAlpha(0);
         }
     };
@@ -503,12 +503,12 @@ public class SettingsFragment extends Fragment {
     private AdapterView.OnItemSelectedListener menuItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            ((RelativeLayout) menuListView.getChildAt(position).findViewById(R.id.item_menu_layout))
+            menuListView.getChildAt(position).findViewById(R.id.item_menu_layout)
                     .setBackgroundColor(Colors.settingsBgHover);
-            ((RelativeLayout) menuListView.getChildAt(position).findViewById(R.id.item_menu_layout))
+            menuListView.getChildAt(position).findViewById(R.id.item_menu_layout)
                     .getBackground().setAlpha(Colors.alpha_75);
             if (lastSelectedMenuItem != -1) {
-                RelativeLayout relativeLayout = ((RelativeLayout) menuListView.getChildAt(lastSelectedMenuItem).findViewById(R.id.item_menu_layout));
+                RelativeLayout relativeLayout = menuListView.getChildAt(lastSelectedMenuItem).findViewById(R.id.item_menu_layout);
                 try {
                     relativeLayout.getBackground().setAlpha(0);
                 } catch (NullPointerException e) {
@@ -661,7 +661,7 @@ public class SettingsFragment extends Fragment {
                     if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         View view = menuListView.getChildAt(menuListView.getSelectedItemPosition());
                         if (view != null) {
-                            ((RelativeLayout) view.findViewById(R.id.item_menu_layout)).getBackground().setAlpha(0);
+                            view.findViewById(R.id.item_menu_layout).getBackground().setAlpha(0);
                             int selectedPosition = menuAdapter.getSelectedCategory();
                             switch (selectedPosition) {
                                 case 0:
@@ -716,8 +716,8 @@ public class SettingsFragment extends Fragment {
                         return false;
                     menuListView.requestFocus();
                     menuListView.setSelection(menuAdapter.getSelectedCategory());
-                    ((RelativeLayout) menuListView.getChildAt(menuListView.getSelectedItemPosition())
-                            .findViewById(R.id.item_menu_layout)).getBackground().setAlpha(Colors.alpha_75);
+                    menuListView.getChildAt(menuListView.getSelectedItemPosition())
+                            .findViewById(R.id.item_menu_layout).getBackground().setAlpha(Colors.alpha_75);
                     return true;
                 } else
                     return false;

@@ -80,8 +80,7 @@ public class RequestHandler {
             output.write(iv);
 
             //AES
-            Cipher cipher = null;
-            cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, getKey(), new IvParameterSpec(iv));
 
             //ZIP
@@ -157,13 +156,10 @@ public class RequestHandler {
             // then inflated.
             new DataInputStream(inputStream).readFully(iv);
 
-            Cipher cipher = null;
-                cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, getKey(), new IvParameterSpec(iv));
             CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
-            InflaterInputStream inflaterInputStream = new InflaterInputStream(cipherInputStream);
-
-            return inflaterInputStream;
+            return new InflaterInputStream(cipherInputStream);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

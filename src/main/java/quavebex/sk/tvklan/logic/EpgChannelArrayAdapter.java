@@ -62,7 +62,7 @@ public class EpgChannelArrayAdapter extends ArrayAdapter<Channel> {
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.channel_logo_imageView);
 		ImageLoader.getInstance().displayImage(channel.getLogoUrl(), imageView, options, animateFirstListener);
 		
-		View view = (View) convertView.findViewById(R.id.actual_selection_view);
+		View view = convertView.findViewById(R.id.actual_selection_view);
 		// Both branches set alpha, so a recycled row never keeps the previous row's hover state.
 		view.setBackgroundColor(Colors.epgBgHover);
 		
@@ -72,7 +72,7 @@ public class EpgChannelArrayAdapter extends ArrayAdapter<Channel> {
 			view.getBackground().setAlpha(0);
 		}
 		
-		view = (View) convertView.findViewById(R.id.selected_view);
+		view = convertView.findViewById(R.id.selected_view);
 		view.setBackgroundColor(Colors.epgBgHover);
 		
 		// INVISIBLE rather than GONE keeps the row layout the same size whether or not the row is

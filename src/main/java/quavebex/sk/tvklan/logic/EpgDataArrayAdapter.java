@@ -64,7 +64,7 @@ public class EpgDataArrayAdapter extends ArrayAdapter<ChannelEpg> {
 			textView.setTextColor(Colors.epgTextDark);
 			textView.setText(relation.getTitle());
 			
-			View view = (View) convertView.findViewById(R.id.focus_view);
+			View view = convertView.findViewById(R.id.focus_view);
 			view.setBackgroundColor(Colors.epgBgHover);
 			
 			if (position == selectedRelation) {

@@ -33,7 +33,7 @@ public class EpgDateArrayAdapter extends ArrayAdapter<String> {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_epg_date, parent, false);
 		}
 		
-		View view = (View) convertView.findViewById(R.id.focus_view);
+		View view = convertView.findViewById(R.id.focus_view);
 		view.setBackgroundColor(Colors.epgBgHover);
 		
 		TextView textView = (TextView) convertView.findViewById(R.id.date_textView);

@@ -50,7 +50,7 @@ public class LanguageArrayAdapter extends ArrayAdapter<String> {
 			textView.setTextColor(Colors.liveTvTextDark);
 		}
 
-		View view = (View) convertView.findViewById(R.id.quality_view);
+		View view = convertView.findViewById(R.id.quality_view);
 		view.setBackgroundColor(Colors.liveTvBgHL);
 		
 		// The marker follows the selected track, independent of which row is hovered.

@@ -40,7 +40,7 @@ public class SettingsMenuArrayAdapter extends ArrayAdapter<SettingsMenuItem> {
 		ImageView iconImageView = (ImageView) convertView.findViewById(R.id.icon_imageView);
 		TextView categoryTextView = (TextView) convertView.findViewById(R.id.category_textView);
 		TextView categoryDescTextView = (TextView) convertView.findViewById(R.id.category_description_textView);
-		View focusView = (View) convertView.findViewById(R.id.focus_view);
+		View focusView = convertView.findViewById(R.id.focus_view);
 		
 		// set layout color
 		if(Colors.settingsBgHover != 0)

@@ -88,7 +88,6 @@ public class Stream {
 	}
 	
 	public String replaceHlsWithHttp(String url) {
-		String url2 = "http"+url.substring(url.indexOf(":")); 
-		return url2;
+		return "http"+url.substring(url.indexOf(":"));
 	}
 }

@@ -53,7 +53,7 @@ public class StreamQualityAdapter extends ArrayAdapter<Stream>{
 		}
 
 		// show indicator of selected stream
-		View qualityView = (View) convertView.findViewById(R.id.quality_view);
+		View qualityView = convertView.findViewById(R.id.quality_view);
 		// The indicator colour is always applied, and only visibility marks the selected stream.
 		qualityView.setBackgroundColor(Colors.liveTvBgHL);
 		if(position == selectedStream)

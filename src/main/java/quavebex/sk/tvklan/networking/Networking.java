@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.TextView;
 
 import quavebex.sk.tvklan.R;
 import quavebex.sk.tvklan.SettingsFragment;
@@ -93,7 +92,7 @@ public class Networking {
                     }
                 } else {
                     activity.channelsProgressBar.setVisibility(View.INVISIBLE);
-                    ((TextView) activity.findViewById(R.id.no_channel_textView)).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.no_channel_textView).setVisibility(View.VISIBLE);
                     activity.backgroundImageView.setVisibility(View.VISIBLE);
                     activity.backgroundImageView.setBackgroundResource(R.drawable.background_no_channel);
                     activity.showNoChannelsTab();

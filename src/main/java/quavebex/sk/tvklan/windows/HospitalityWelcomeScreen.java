@@ -67,8 +67,8 @@ public class HospitalityWelcomeScreen implements View.OnClickListener {
     welcomeTextTextView = (TextView) ((TvActivity) context).findViewById(R.id.hospitality_welcome_text_textView);
     leftLanguageArrowImageView = (ImageView) ((TvActivity) context).findViewById(R.id.left_language_arrow_imageView);
     rightLanguageArrowImageView = (ImageView) ((TvActivity) context).findViewById(R.id.right_language_arrow_imageView);
-    View startLineView = (View) ((TvActivity) context).findViewById(R.id.hospitality_start_line_view);
-    View endLineView = (View) ((TvActivity) context).findViewById(R.id.hospitality_end_line_view);
+    View startLineView = ((TvActivity) context).findViewById(R.id.hospitality_start_line_view);
+    View endLineView = ((TvActivity) context).findViewById(R.id.hospitality_end_line_view);
 
     // color1 is a fixed dark grey for body text and unselected languages. color2 comes from
     // settings. Color.parseColor throws IllegalArgumentException on an unparseable string.

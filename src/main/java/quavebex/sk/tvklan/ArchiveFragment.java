@@ -441,8 +441,8 @@ public class ArchiveFragment extends Fragment {
                                     // Season rows show their number followed by the localized
                                     // season word. For example, season 3 gives "3. " plus
                                     // R.string.text_archive_season.
-                                    String number = archiveItem.getSeasonNumber() + ". " + getActivity().getResources().getString(R.string.text_archive_season);
-                                    itemTitleTextView.setText(number);
+                                    String seasonTitle = archiveItem.getSeasonNumber() + ". " + getActivity().getResources().getString(R.string.text_archive_season);
+                                    itemTitleTextView.setText(seasonTitle);
                                     setStar(archiveItem.getScore());
                                     programmeRelativeLayout.setVisibility(View.INVISIBLE);
 
@@ -667,7 +667,7 @@ public class ArchiveFragment extends Fragment {
         }
     }
 
-    public void setSelectedGroup(String type, String key, boolean isInitial, String string) {
+    public void setSelectedGroup(String type, String key, boolean isInitial, String searchText) {
 
         genre = key;
         totalCount = 0;
@@ -682,13 +682,13 @@ public class ArchiveFragment extends Fragment {
             gridAdapter = null;
             contentProgressBar.setVisibility(View.VISIBLE);
 
-            // Popular sends no search text. A genre click passes null as string, and a search
+            // Popular sends no search text. A genre click passes null as searchText, and a search
             // passes the entered text.
             if(CATEGORY_POPULAR.equals(type)) {
                 ArchiveNetworking.getArchiveMainFromApi(ArchiveFragment.this, currentCount, genre, null);
 
             } else {
-                ArchiveNetworking.getArchiveMainFromApi(ArchiveFragment.this, currentCount, genre, string);
+                ArchiveNetworking.getArchiveMainFromApi(ArchiveFragment.this, currentCount, genre, searchText);
             }
         }
 
@@ -745,7 +745,7 @@ public class ArchiveFragment extends Fragment {
             view.findViewById(R.id.no_archive_items_textView).setVisibility(View.INVISIBLE);
 
             try {
-                setArchiveItemsToGrit(response);
+                setArchiveItemsToGrid(response);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -755,9 +755,9 @@ public class ArchiveFragment extends Fragment {
         }
     }
 
-    public void setArchiveItemsToGrit(JSONObject jsonObject) throws JSONException {
+    public void setArchiveItemsToGrid(JSONObject jsonObject) throws JSONException {
         JSONArray itemsArray = jsonObject.getJSONArray("items");
-        JSONObject archiveItem;
+        JSONObject jObject;
 
         // total_count is read from every page, so the latest response decides when paging stops. A
         // missing key throws before any item of that page is added or counted.
@@ -768,8 +768,8 @@ public class ArchiveFragment extends Fragment {
         currentCount += itemsArray.length();
 
         for (int i = 0; i < itemsArray.length(); i++) {
-            archiveItem = itemsArray.getJSONObject(i);
-            ArchiveItem item = new ArchiveItem(archiveItem);
+            jObject = itemsArray.getJSONObject(i);
+            ArchiveItem item = new ArchiveItem(jObject);
             items.add(item);
         }
 
@@ -883,14 +883,14 @@ public class ArchiveFragment extends Fragment {
             contentProgressBar.setVisibility(View.INVISIBLE);
 
             try {
-                setArchiveItemsSeriesToGrit(response);
+                setArchiveItemsSeriesToGrid(response);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void setArchiveItemsSeriesToGrit(JSONObject jsonObject) throws JSONException {
+    public void setArchiveItemsSeriesToGrid(JSONObject jsonObject) throws JSONException {
         JSONArray itemsArray = jsonObject.getJSONArray("items");
         JSONObject jObject;
 
@@ -937,14 +937,14 @@ public class ArchiveFragment extends Fragment {
             contentProgressBar.setVisibility(View.INVISIBLE);
 
             try {
-                setArchiveItemsSeasonsToGrit(response);
+                setArchiveItemsSeasonsToGrid(response);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void setArchiveItemsSeasonsToGrit(JSONObject jsonObject) throws JSONException {
+    public void setArchiveItemsSeasonsToGrid(JSONObject jsonObject) throws JSONException {
         JSONArray itemsArray = jsonObject.getJSONArray("items");
         JSONObject jObject;
 

@@ -58,7 +58,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
     /**
      * The progress timer. It is null whenever no progress updates are running.
      */
-    private Timer t = null;
+    private Timer progressTimer = null;
     public HidingControlsRunnable hidingControls;
     public CloseLanguageTextRunnable closeLanguageText;
     public ClearRewindingCountRunnable clearRewindingCount;
@@ -298,10 +298,10 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
                 } else if (!isPaused && playingVideo) {
                     // Cancelled because the task would otherwise keep pushing the frozen position
                     // to the labels every second.
-                    if (t != null) {
-                        t.cancel();
-                        t.purge();
-                        t = null;
+                    if (progressTimer != null) {
+                        progressTimer.cancel();
+                        progressTimer.purge();
+                        progressTimer = null;
                     }
                     exoPlayer.stop();
                     playingVideo = false;
@@ -362,9 +362,9 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
 
             // Guarded by null so repeated READY callbacks don't stack timers. Every pause, rewind
             // and onPause cancels it and sets it to null, and the next READY starts a fresh one.
-            if (t == null) {
-                t = new Timer();
-                t.schedule(new ProgressTimerTask(), 0, 1000);
+            if (progressTimer == null) {
+                progressTimer = new Timer();
+                progressTimer.schedule(new ProgressTimerTask(), 0, 1000);
             }
         }
     }
@@ -403,7 +403,7 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
         } else exoPlayer.setBackgrounded(false);
     }
 
-    private HlsRendererBuilder createRenderer() {
+    private HlsRendererBuilder createRendererBuilder() {
         String userAgent = Util.getUserAgent(this, "Exo playerTest");
         return new HlsRendererBuilder(this, userAgent, contentUri.toString());
     }
@@ -412,8 +412,8 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
         // A freshly built player always needs prepare(). An existing one needs it only after
         // onError.
         if (exoPlayer == null) {
-            CustomPlayer.RendererBuilder renderer = createRenderer();
-            exoPlayer = new CustomPlayer(renderer);
+            CustomPlayer.RendererBuilder rendererBuilder = createRendererBuilder();
+            exoPlayer = new CustomPlayer(rendererBuilder);
             exoPlayer.addListener(this);
             exoPlayer.setCaptionListener(this);
             exoPlayer.setMetadataListener(this);
@@ -466,10 +466,10 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
         }
         // The timer task reads exoPlayer, which releasePlayer sets to null. So the timer must be
         // cancelled before the release, or the next tick would dereference null.
-        if (t != null) {
-            t.cancel();
-            t.purge();
-            t = null;
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer.purge();
+            progressTimer = null;
         }
         releasePlayer(true);
     }
@@ -562,10 +562,10 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
                 // released in onPause.
                 if (exoPlayer != null) {
                     if (playingVideo) {
-                        if (t != null) {
-                            t.cancel();
-                            t.purge();
-                            t = null;
+                        if (progressTimer != null) {
+                            progressTimer.cancel();
+                            progressTimer.purge();
+                            progressTimer = null;
                         }
                         exoPlayer.stop();
                         playingVideo = false;
@@ -700,10 +700,10 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
 
         // The progress timer is stopped so it doesn't overwrite the progress and time set below
         // with the pre-seek position. It restarts on the next READY state.
-        if (t != null) {
-            t.cancel();
-            t.purge();
-            t = null;
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer.purge();
+            progressTimer = null;
         }
 
         if (!rewindingForward) {

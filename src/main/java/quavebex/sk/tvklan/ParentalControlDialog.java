@@ -126,7 +126,7 @@ public class ParentalControlDialog extends Dialog {
             if (!animRun) {
                 switch (view.getId()) {
                     case R.id.ok_button:
-                        if (correntPIN()) {
+                        if (isPinCorrect()) {
                             if (turnOffLock) {
                                 ((TvActivity) context).turnOffLock();
                             } else {
@@ -156,7 +156,7 @@ public class ParentalControlDialog extends Dialog {
     /**
      * Compares the whole field exactly against PIN, so PIN must not be null.
      */
-    private boolean correntPIN() {
+    private boolean isPinCorrect() {
         String toCheck = parentalControlEditText.getText().toString();
         return PIN.equals(toCheck);
     }

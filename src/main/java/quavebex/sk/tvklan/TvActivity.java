@@ -76,7 +76,7 @@ public class TvActivity extends FragmentActivity implements CustomPlayer.Listene
     public ChannelList channelList = new ChannelList();
     public boolean animRun, isTv, registered, isAnonymous = true, isFirstStart, isNoChannels, isLeftMenu,
             isIpMenu, isVoucherMenu, isArchive, isMessageShow, isHospWelcomeScreen, isNewChannelList,
-            playAdult, fromDpad, isUp;
+            playAdult, toAdultPosition, isUp;
     public int animationCode = -1, adultPosition, defaultStreamQuality;
 
     public Animation fadeInAnim, fadeOutAnim, fadeInHospAnim, fadeOutHospAnim, moveUpAnim, moveDownAnim;

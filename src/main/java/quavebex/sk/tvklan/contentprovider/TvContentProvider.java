@@ -42,7 +42,7 @@ public class TvContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         // The provider uses the shared helper instance rather than opening its own database.
-        database = DatabaseHelper.getsInstance(getContext());
+        database = DatabaseHelper.getInstance(getContext());
         return false;
     }
 

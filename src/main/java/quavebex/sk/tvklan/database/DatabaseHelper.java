@@ -13,7 +13,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Lazily creates one shared helper. Synchronized so two threads calling first at the same time
      * cannot build two helpers over the same database file.
      */
-    public static synchronized DatabaseHelper getsInstance(Context context) {
+    public static synchronized DatabaseHelper getInstance(Context context) {
 
         // Use the application context, which will ensure that you
         // don't accidentally leak an Activity's context.

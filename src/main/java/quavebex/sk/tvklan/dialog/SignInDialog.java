@@ -37,8 +37,8 @@ public class SignInDialog extends Dialog implements View.OnClickListener{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_registration);
 
-        TextView title_tv = (TextView) findViewById(R.id.title_textView);
-        title_tv.setText(title);
+        TextView titleTextView = (TextView) findViewById(R.id.title_textView);
+        titleTextView.setText(title);
 
         messageTextView = (TextView) findViewById(R.id.message_textView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

@@ -29,15 +29,15 @@ public class HexHelper {
         return outputByte;
     }
 
-    public static String toString(byte[] outputBytes) {
-        char[] inputHexadecimalCharArray = new char[outputBytes.length * 2];
-        for (int i = 0; i < outputBytes.length; i++) {
+    public static String toString(byte[] inputBytes) {
+        char[] outputHexadecimalCharArray = new char[inputBytes.length * 2];
+        for (int i = 0; i < inputBytes.length; i++) {
             // The mask undoes sign extension. For byte 0xFF (-1), >> 4 gives -1, which is masked
             // to 15 and becomes 'F'.
-            inputHexadecimalCharArray[i * 2 + 0] = toChar((outputBytes[i] >> 4) & 0x0F);
-            inputHexadecimalCharArray[i * 2 + 1] = toChar((outputBytes[i]) & 0x0F);
+            outputHexadecimalCharArray[i * 2 + 0] = toChar((inputBytes[i] >> 4) & 0x0F);
+            outputHexadecimalCharArray[i * 2 + 1] = toChar((inputBytes[i]) & 0x0F);
         }
-        return new String(inputHexadecimalCharArray);
+        return new String(outputHexadecimalCharArray);
     }
 
     /**
@@ -51,13 +51,12 @@ public class HexHelper {
     }
 
     /**
-     * Output is uppercase: 0..9 become '0'..'9' ('\000' and '\t' are 0 and 9), and 10..15 become
-     * 'A'..'F'.
+     * Output is uppercase: 0..9 become '0'..'9', and 10..15 become 'A'..'F'.
      */
     public static char toChar(int valueInt) {
-        return valueInt >= '\000' && valueInt <= '\t' ? (char) (valueInt + 48)
+        return valueInt >= 0 && valueInt <= 9 ? (char) (valueInt + '0')
                 : valueInt >= 10
-                ? (char) ((valueInt + 65) - 10)
+                ? (char) ((valueInt + 'A') - 10)
                 : '0';
     }
 }

@@ -22,8 +22,8 @@ public class LanguageArrayAdapter extends ArrayAdapter<String> {
 	public int hoverItem;
 	private int audioSelected;
 	
-	public LanguageArrayAdapter(Context context, ArrayList<String> streamQuality, int audioSelected) {
-		super(context, 0, streamQuality);
+	public LanguageArrayAdapter(Context context, ArrayList<String> audioTracks, int audioSelected) {
+		super(context, 0, audioTracks);
 		
 		this.context = context;
 		this.audioSelected = audioSelected;

@@ -13,20 +13,20 @@ public class ParentalControl {
   }
 
   /**
-   * Stores the channel step direction and asks for the PIN. fromDpad false makes
+   * Stores the channel step direction and asks for the PIN. toAdultPosition false makes
    * passParentalControl step up or down.
    */
   public void parentalControl(boolean isUp) {
-    ((TvActivity) context).fromDpad = false;
+    ((TvActivity) context).toAdultPosition = false;
     ((TvActivity) context).isUp = isUp;
     new ParentalControlDialog(context, ((TvActivity) context).PIN, false).show();
   }
 
   /**
-   * Stores the target position. fromDpad true makes passParentalControl jump to it.
+   * Stores the target position. toAdultPosition true makes passParentalControl jump to it.
    */
   public void parentalControl(int position) {
-    ((TvActivity) context).fromDpad = true;
+    ((TvActivity) context).toAdultPosition = true;
     ((TvActivity) context).adultPosition = position;
     new ParentalControlDialog(context, ((TvActivity) context).PIN, false).show();
   }
@@ -38,7 +38,7 @@ public class ParentalControl {
   public void passParentalControl() {
     ((TvActivity) context).playAdult = true;
 
-    if (!((TvActivity) context).fromDpad) {
+    if (!((TvActivity) context).toAdultPosition) {
       if (((TvActivity) context).isUp) {
         ((TvActivity) context).changeChannel(true);
       } else {

@@ -32,8 +32,8 @@ class LimitFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val fragment = inflater.inflate(R.layout.fragment_limit, container, false)
-        fragment.findViewById<Button>(R.id.closeButton).setOnClickListener {
+        val rootView = inflater.inflate(R.layout.fragment_limit, container, false)
+        rootView.findViewById<Button>(R.id.closeButton).setOnClickListener {
             // Only settings mode clears the stored login and requests settings again; every mode
             // then removes this fragment.
             if (mode != null && mode == MODE_GET_SETTINGS) {
@@ -54,7 +54,7 @@ class LimitFragment : Fragment() {
                 .remove(this)
                 .commit()
         }
-        return fragment
+        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -662,7 +662,6 @@ public class ArchivePlayerActivity extends Activity implements SurfaceHolder.Cal
     }
 
     public void hideControls() {
-        RelativeLayout controlsRelativeLayout = (RelativeLayout) findViewById(R.id.player_controls_relativeLayout);
         controlsRelativeLayout.setVisibility(View.INVISIBLE);
         // Clearing the flag lets the next arrow or center key show the controls again instead of
         // being passed on.

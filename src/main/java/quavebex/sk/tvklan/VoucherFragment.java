@@ -115,7 +115,6 @@ public class VoucherFragment extends Fragment {
         firstVoucherEditText.requestFocus();
 
         TextView vDescription1TextView = (TextView) v.findViewById(R.id.voucher_text_info1_textView);
-        TvActivity tvActivity = (TvActivity) getActivity();
 
         // Anonymous users get a disabled gray verify button and a different description. The focus
         // listener keeps the gray shades for this case.
